@@ -1,0 +1,3 @@
+package com.velvenex.tribuna.helpers.pojos.tribuna
+
+class GaleryCall

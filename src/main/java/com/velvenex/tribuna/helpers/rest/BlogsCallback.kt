@@ -1,0 +1,36 @@
+package com.velvenex.tribuna.helpers.rest
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.velvenex.tribuna.helpers.interfaces.TribunaBlogsListener
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class BlogsCallback (private val listener: TribunaBlogsListener) : Callback<Any> {
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        if (!call.isCanceled) {
+            // Without a body, the error body text is reported, or "-" when that is absent too.
+            FirebaseCrashlytics.getInstance().log("getBlogs OK: ")
+            response.body()?.let {
+                // Only the List type is checked at runtime here; the element types are not.
+                listener.blogsDaysOK(it as List<String>)
+            } ?: kotlin.run {
+                response.errorBody()?.let {
+                    listener.blogsDaysKO(it.string())
+                } ?: kotlin.run {
+                    listener.blogsDaysKO("-")
+                }
+            }
+        }else{
+            listener.blogsDaysKO("-")
+        }
+    }
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        FirebaseCrashlytics.getInstance().log("getBlogs KO: ${t.localizedMessage}")
+        // Failures of cancelled calls are not reported.
+        if (!call.isCanceled) {
+            listener.blogsDaysKO(t.localizedMessage)
+        }
+    }
+
+}
