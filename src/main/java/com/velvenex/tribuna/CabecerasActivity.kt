@@ -48,7 +48,7 @@ class CabecerasActivity : AppCompatActivity(), TribunaSubscriptionListener, Trib
 
             discreteScrollView.adapter = CabeceraAdapter(this,
                 ConstantHelper.cabeceras.toMutableList(),
-                percentWidht, percentHeight, true, { position: Int ->
+                percentHeight, percentWidht, true, { position: Int ->
                     cargarMain(position)
                 }
             )
@@ -138,7 +138,7 @@ class CabecerasActivity : AppCompatActivity(), TribunaSubscriptionListener, Trib
                 }
             }
 
-            RESTHelper.getInstance().setListBlogs(blogs)
+            RESTHelper.getInstance().listBlogs = blogs
         }
 
         val prefs = getSharedPreferences(packageName, MODE_PRIVATE)
@@ -156,7 +156,7 @@ class CabecerasActivity : AppCompatActivity(), TribunaSubscriptionListener, Trib
     // Unlike blogsDaysKO, this screen stays open behind MainActivity.
     override fun postOK(postList: List<Post>) {
         if (postList.isNotEmpty()) {
-            RESTHelper.getInstance().setListLastPost(postList)
+            RESTHelper.getInstance().listLastPost = postList
         }
         startActivity(Intent(this@CabecerasActivity, MainActivity::class.java))
     }

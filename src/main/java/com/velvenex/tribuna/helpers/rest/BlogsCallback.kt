@@ -2,18 +2,18 @@ package com.velvenex.tribuna.helpers.rest
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.velvenex.tribuna.helpers.interfaces.TribunaBlogsListener
+import com.velvenex.tribuna.helpers.pojos.tribuna.Blogs
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BlogsCallback (private val listener: TribunaBlogsListener) : Callback<Any> {
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+class BlogsCallback (private val listener: TribunaBlogsListener) : Callback<List<Blogs>> {
+    override fun onResponse(call: Call<List<Blogs>>, response: Response<List<Blogs>>) {
         if (!call.isCanceled) {
             // Without a body, the error body text is reported, or "-" when that is absent too.
             FirebaseCrashlytics.getInstance().log("getBlogs OK: ")
             response.body()?.let {
-                // Only the List type is checked at runtime here; the element types are not.
-                listener.blogsDaysOK(it as List<String>)
+                listener.blogsDaysOK(it)
             } ?: kotlin.run {
                 response.errorBody()?.let {
                     listener.blogsDaysKO(it.string())
@@ -25,7 +25,7 @@ class BlogsCallback (private val listener: TribunaBlogsListener) : Callback<Any>
             listener.blogsDaysKO("-")
         }
     }
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<Blogs>>, t: Throwable) {
         FirebaseCrashlytics.getInstance().log("getBlogs KO: ${t.localizedMessage}")
         // Failures of cancelled calls are not reported.
         if (!call.isCanceled) {

@@ -2,7 +2,7 @@ package com.velvenex.tribuna.helpers.rest
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.velvenex.tribuna.helpers.interfaces.TribunaSeccionesListener
-import com.velvenex.tribuna.helpers.pojos.tribuna.CommentResponse
+import com.velvenex.tribuna.helpers.pojos.tribuna.Secciones
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -12,10 +12,10 @@ import retrofit2.Response
  * error text.
  */
 class GetSeccionesCallback(private val listener: TribunaSeccionesListener) :
-    Callback<List<CommentResponse>> {
+    Callback<List<Secciones>> {
     override fun onResponse(
-        call: Call<List<CommentResponse>>,
-        response: Response<List<CommentResponse>>
+        call: Call<List<Secciones>>,
+        response: Response<List<Secciones>>
     ) {
         if (!call.isCanceled) {
             FirebaseCrashlytics.getInstance().log("GET SECCION OK: getSecciones")
@@ -23,7 +23,7 @@ class GetSeccionesCallback(private val listener: TribunaSeccionesListener) :
             // from errorBody() instead.
             val seccionList = response.body()
             if (seccionList != null) {
-                listener.seccionesOK(seccionList)
+                listener.seccionesOK(seccionList.toMutableList())
             } else {
                 val body = response.errorBody()
                 if (body != null) {
@@ -35,7 +35,7 @@ class GetSeccionesCallback(private val listener: TribunaSeccionesListener) :
         } else listener.seccionesKO("-")
     }
 
-    override fun onFailure(call: Call<List<CommentResponse>>, t: Throwable) {
+    override fun onFailure(call: Call<List<Secciones>>, t: Throwable) {
         FirebaseCrashlytics.getInstance().log("GET SECCION KO: getSecciones" + t.localizedMessage)
         // A failure on a cancelled call reports nothing, whereas a cancelled call in onResponse
         // still reports "-".

@@ -2,17 +2,17 @@ package com.velvenex.tribuna.helpers.rest
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.velvenex.tribuna.helpers.interfaces.IneMunicipiosListener
+import com.velvenex.tribuna.helpers.pojos.ine.Municipio
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MunicipiosCallback (private val listener: IneMunicipiosListener) : Callback<Any> {
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+class MunicipiosCallback (private val listener: IneMunicipiosListener) : Callback<List<Municipio>> {
+    override fun onResponse(call: Call<List<Municipio>>, response: Response<List<Municipio>>) {
         if (!call.isCanceled) {
             FirebaseCrashlytics.getInstance().log("getMunicipios OK: ")
             response.body()?.let {
-                // Only the List type is checked at runtime here, not that the items are strings.
-                listener.municipiosOK(it as List<String>)
+                listener.municipiosOK(it)
             } ?: kotlin.run {
                 // No body: pass the error body text, else "-".
                 response.errorBody()?.let {
@@ -25,7 +25,7 @@ class MunicipiosCallback (private val listener: IneMunicipiosListener) : Callbac
             listener.municipiosKO("-")
         }
     }
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<Municipio>>, t: Throwable) {
         FirebaseCrashlytics.getInstance().log("getMunicipios KO: ${t.localizedMessage}")
         // Failures of cancelled calls are dropped silently.
         if (!call.isCanceled) {

@@ -112,18 +112,18 @@ class RESTHelper private constructor() : TwitterApiClient() {
         noticiasCall?.cancel()
         portadaCall?.cancel()
         portadaCall = tribunaService.getPortada(idCabecera, page)
-        portadaCall?.enqueue(getPortadaCallback(listener))
+        portadaCall?.enqueue(PortadaCallback(listener))
     }
 
     fun getNoticiasSeccion(listener: TribunaPortadaListener, idCabecera: Int, idSeccion: String, page: Int) {
         noticiasCall?.cancel()
         portadaCall?.cancel()
         noticiasCall = tribunaService.getNoticiasSeccion(idCabecera, idSeccion, page)
-        noticiasCall?.enqueue(getNoticiasSeccionCallback(idSeccion, listener))
+        noticiasCall?.enqueue(NoticiasSeccionCallback(idSeccion, listener))
     }
 
     fun getSecciones(listener: TribunaSeccionesListener, idCabecera: Int) {
-        tribunaService.getSecciones(idCabecera).enqueue(getSeccionesCallback(listener))
+        tribunaService.getSecciones(idCabecera).enqueue(GetSeccionesCallback(listener))
     }
 
     fun getDetalleNoticia(listener: TribunaDetalleNewsListener, idCabecera: Int, idNews: String) {
@@ -224,27 +224,27 @@ class RESTHelper private constructor() : TwitterApiClient() {
     }
 
     fun setAddComment(listener: TribunaAddCommentListener, comment: CommentResponse) {
-        tribunaService.setCommentNews(comment).enqueue(setAddCommentCallback(comment, listener))
+        tribunaService.setCommentNews(comment).enqueue(SetAddCommentCallback(comment, listener))
     }
 
     fun getBlogs(listener: TribunaBlogsListener, idCabecera: Int) {
         // Replaces blogsCall without cancelling the previous one, so cancelCall(2) reaches only
         // the latest.
         blogsCall = tribunaService.getBlogsDays(idCabecera)
-        blogsCall?.enqueue(getBlogsCallback(listener))
+        blogsCall?.enqueue(BlogsCallback(listener))
     }
 
     fun getBlogDetalle(listener: TribunaBlogsListener, idCabecera: Int, idBlog: String, page: Int) {
-        tribunaService.getBlogPost(idCabecera, idBlog, page).enqueue(getBlogDetalleCallback(idBlog, listener))
+        tribunaService.getBlogPost(idCabecera, idBlog, page).enqueue(BlogDetalleCallback(idBlog, listener))
     }
 
     fun setLikeComment(url: String) {
-        tribunaService.setCommentLike(url).enqueue(setLikeCommentCallback())
+        tribunaService.setCommentLike(url).enqueue(SetLikeCommentCallback())
     }
 
     fun getPostDetalle(listener: TribunaDetallePostListener, idCabecera: Int, idPost: String) {
         datailPostCalls[idPost] = tribunaService.getDetallesPost(idCabecera, idPost)
-        datailPostCalls[idPost]?.enqueue(getPostDetalleCallback(idPost, listener))
+        datailPostCalls[idPost]?.enqueue(PostDetalleCallback(idPost, listener))
     }
 
     /**
@@ -270,23 +270,23 @@ class RESTHelper private constructor() : TwitterApiClient() {
 
     fun getPostLast(listener: TribunaPostLastListener, idCabecera: Int, page: Int) {
         lastPostCall = tribunaService.getLastPost(idCabecera, page)
-        lastPostCall?.enqueue(getPostLastCallback(listener))
+        lastPostCall?.enqueue(PostLastCallback(listener))
     }
 
     fun getCommentsPost(listener: TribunaDetallePostListener, idCommnet: String, page: Int) {
-        tribunaService.getCommentsPost(idCommnet, page).enqueue(getCommentsPostCallback(idCommnet, listener))
+        tribunaService.getCommentsPost(idCommnet, page).enqueue(CommentsPostCallback(idCommnet, listener))
     }
 
     fun setAddCommentPost(listener: TribunaAddCommentListener, comment: CommentResponse) {
-        tribunaService.setCommentPost(comment).enqueue(setAddCommentPostCallback(listener))
+        tribunaService.setCommentPost(comment).enqueue(SetAddCommentPostCallback(listener))
     }
 
     fun setUser(listener: TribunaAddUserListener, user: AddUser) {
-        tribunaService.setRegistroUser(user).enqueue(setUserCallback(listener))
+        tribunaService.setRegistroUser(user).enqueue(SetUserCallback(listener))
     }
 
     fun getUserLogin(listener: TribunaAddUserListener, user: UserLogin) {
-        tribunaService.getLoginUser(user).enqueue(getUserLoginCallback(user, listener))
+        tribunaService.getLoginUser(user).enqueue(GetUserLoginCallback(user, listener))
     }
 
     /**
@@ -320,7 +320,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
                 && prepareFilePart != null
                 && filenamePart != null) {
             // The !! is needed because vars assigned inside a lambda cannot be smart-cast.
-            tribunaSendNoticeService.setNotice(prepareFilePart!!, filenamePart!!, titlePart, summaryPart, bodyPart, tokenPart, siteIdPart).enqueue(setNoticaCallback(listener))
+            tribunaSendNoticeService.setNotice(prepareFilePart!!, filenamePart!!, titlePart, summaryPart, bodyPart, tokenPart, siteIdPart).enqueue(SetNoticaCallback(listener))
         } else {
             listener.addNoticeKO("")
         }
@@ -349,8 +349,8 @@ class RESTHelper private constructor() : TwitterApiClient() {
             user?.so?.let { so ->
                 user?.cabeceras?.let { cabeceras ->
                     val idDevice = "1"
-                    registerCall = tribunaService.registerToken(token, user?.firebaseToken, so, cabeceras, idDevice)
-                    registerCall?.enqueue(regiterUserForPushCallback(listener))
+                    registerCall = tribunaService.registerToken(token, user.firebaseToken, so, cabeceras, idDevice)
+                    registerCall?.enqueue(RegisterUserForPushCallback(listener))
                 }
             }
         }
@@ -358,7 +358,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
 
     fun subscribeToHeaders(listener: TribunaSubscriptionListener, tokenTribuna: String, cabeceras: String) {
         // Uses the same fixed device id "1" as the push registration.
-        tribunaService.subscribeToHeaders(tokenTribuna, cabeceras, "1").enqueue(subscribeToHeadersCallback(listener))
+        tribunaService.subscribeToHeaders(tokenTribuna, cabeceras, "1").enqueue(SubscribeToHeadersCallback(listener))
     }
 
     // Servicios AEMET
@@ -379,14 +379,14 @@ class RESTHelper private constructor() : TwitterApiClient() {
         // and then the listener gets weatherKO("-").
         val codigomunicipio = getCodigoMunicipio(localidad)
         codigomunicipio?.let {
-            aemetService.getWeather(apiKey, it).enqueue(getWeatherCallback(listener))
+            aemetService.getWeather(apiKey, it).enqueue(GetWeatherCallback(listener))
         } ?: run {
             listener.weatherKO("-")
         }
     }
 
     fun getWeatherMunicipio(listener: AemetWeatherListener, codigoMun: String) {
-        aemetService.getDatosMunicipio(codigoMun).enqueue(getWeatherMunicipioCallback(listener))
+        aemetService.getDatosMunicipio(codigoMun).enqueue(GetWeatherMunicipioCallback(listener))
     }
 
     private fun getCodigoMunicipio(nomMun: String?): String? {
@@ -401,7 +401,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
     // Service INE
 
     fun getMunicipios(listener: IneMunicipiosListener) {
-        ineService.getMunicipios().enqueue(getMunicipiosCallback(listener))
+        ineService.getMunicipios().enqueue(MunicipiosCallback(listener))
     }
 
     // Read news
@@ -488,6 +488,10 @@ class RESTHelper private constructor() : TwitterApiClient() {
             }
             return mInstance!!
         }
+
+        // Property form of getInstance() for the callers that read RESTHelper.instance.
+        @get:JvmName("instance")
+        val instance: RESTHelper get() = getInstance()
     }
 
     /**
@@ -522,6 +526,8 @@ class RESTHelper private constructor() : TwitterApiClient() {
      */
     init {
         // Servicio para TRIBUNA
+        // The base URLs are settings (system properties) whose defaults are the real servers.
+        val tribunaUrl = System.getProperty("tribuna.url", "https://www.tribunasalamanca.com/")
         val gson = GsonBuilder()
                 .registerTypeAdapter(News::class.java, DeserializerJson())
                 .create()
@@ -564,28 +570,28 @@ class RESTHelper private constructor() : TwitterApiClient() {
         // instances get Retrofit's default OkHttpClient, without the 30-second timeouts or the
         // API-level TLS setup.
         val retrofitNotices = Retrofit.Builder()
-                .baseUrl("https://www.tribunasalamanca.com/")
+                .baseUrl(tribunaUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()
         tribunaSendNoticeService = retrofitNotices.create(TribunaEndPointInterface::class.java)
 
         val retrofitTrib = Retrofit.Builder()
-                .baseUrl("https://www.tribunasalamanca.com/")
+                .baseUrl(tribunaUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         tribunaService = retrofitTrib.create(TribunaEndPointInterface::class.java)
 
         // Servicio para AEMET
         val retrofitAemet = Retrofit.Builder()
-                .baseUrl("https://opendata.aemet.es/opendata/")
+                .baseUrl(System.getProperty("aemet.url", "https://opendata.aemet.es/opendata/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         aemetService = retrofitAemet.create(AemetEndPointInterface::class.java)
 
         // Servicio para INE
         val retrofitIne = Retrofit.Builder()
-                .baseUrl("http://servicios.ine.es/wstempus/js/")
+                .baseUrl(System.getProperty("ine.url", "http://servicios.ine.es/wstempus/js/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         ineService = retrofitIne.create(IneEndPointInterface::class.java)

@@ -17,7 +17,7 @@ import com.velvenex.tribuna.modules.fragment.noticias.AdMobFragment
 class BlogsFragmentAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     //Método para obtener el fragmento
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         //Fragmento a devolver, null si el elemento no es ni post ni anuncio
         var fragment: Fragment? = null
         // Entries are either Post or AdView. An entry of any other type gets a null fragment.
@@ -29,8 +29,8 @@ class BlogsFragmentAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) 
             //Fragmento de anuncio
             fragment = AdMobFragment.newInstance(position, true)
         }
-        // Null is returned for an entry that is neither a Post nor an AdView.
-        return fragment
+        // The pager needs a fragment: an entry that is neither a Post nor an AdView is an error.
+        return fragment!!
     }
 
     //Número de fragmentos

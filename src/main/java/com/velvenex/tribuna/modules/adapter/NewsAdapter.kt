@@ -152,7 +152,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.newsFecha.text = news.createdAt?.let { ConstantHelper.fechaNoticias(it) }
 
             // reading time at 250 words per minute
-            val minutesReading = (news.text?.toFloatOrNull() ?: 0f)/250
+            val minutesReading = (news.getText().toFloatOrNull() ?: 0f)/250
             if(minutesReading>1) {
                 holder.newsTime.text = String.format(Locale.getDefault(), "%d'", minutesReading.toInt())
             }
@@ -302,7 +302,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.txtAutor.text = news.formattedAuthor()
             holder.newsTitulo.text = String.format(ctx.getString(R.string.post_title), news.title ?: "")
             holder.newsFecha.text = news.createdAt?.let { ConstantHelper.fechaNoticias(it) }
-            val minutesReading = (news.text?.toFloatOrNull() ?: 0f)/250
+            val minutesReading = (news.getText().toFloatOrNull() ?: 0f)/250
             if(minutesReading>1) {
                 holder.newsTime.text = String.format(Locale.getDefault(), "%d'", minutesReading.toInt())
             }
@@ -404,7 +404,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.newsFecha.text = news.createdAt?.let { ConstantHelper.fechaNoticias(it) }
             holder.newsTitulo.text = String.format(ctx.getString(R.string.post_title), news.title ?: "")
             holder.txtAutor.text = news.formattedAuthor()
-            val minutesReading = (news.text?.toFloatOrNull() ?: 0f)/250
+            val minutesReading = (news.getText().toFloatOrNull() ?: 0f)/250
             if(minutesReading>1) {
                 holder.newsTime.text = String.format(Locale.getDefault(), "%d'", minutesReading.toInt())
             }

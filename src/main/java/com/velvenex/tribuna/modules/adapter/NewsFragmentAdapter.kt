@@ -26,11 +26,11 @@ class NewsFragmentAdapter(fm: FragmentManager, private val transitionName: Strin
         return ConstantHelper.listaNews.size
     }
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
 
         var fragment: Fragment? = null
 
-        // The item's type chooses the page: News, AdView or Post. Any other type returns null.
+        // The item's type chooses the page: News, AdView or Post. Any other type is an error.
         if(ConstantHelper.listaNews[position] is News){
             (ConstantHelper.listaNews[position] as News).slug?.let {
                 // The view event is sent when the page is created, not when it is shown, so a page
@@ -52,7 +52,7 @@ class NewsFragmentAdapter(fm: FragmentManager, private val transitionName: Strin
             fragment = PostFragment.newInstance(ConstantHelper.listaNews[position] as Post)
         }
 
-        return fragment
+        return fragment!!
     }
 
 }

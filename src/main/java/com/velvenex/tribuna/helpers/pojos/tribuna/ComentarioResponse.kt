@@ -5,4 +5,7 @@ class ComentarioResponse {
      * Reading comments before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var comments: List<Comentario>
+
+    // True while the server has another page of comments.
+    var nextPage: Boolean = false
 }

@@ -14,8 +14,8 @@ class Secciones {
     var position = 0
 
     /**
-     * Prefers rootSeccionIdentifier, falls back to sectionId's OIdentifier, and returns null when
+     * Prefers rootSeccionIdentifier, falls back to sectionId's oIdentifier, and returns null when
      * both are absent.
      */
-    fun rootSectionId(): String? = if (rootSeccionIdentifier != null) rootSeccionIdentifier else sectionId?.OIdentifier
+    fun rootSectionId(): String? = if (rootSeccionIdentifier != null) rootSeccionIdentifier else sectionId?.oIdentifier
 }

@@ -79,21 +79,21 @@ class AnadirCommentPostFragment : BaseFragment(), TribunaAddCommentListener {
             ) {
                 val commentAuxPost = Comment()
                 val commentFake = ""
-                val post: Post? = ConstantHelper.getPostComment()
-                commentAuxPost.setCaptchaFake(commentFake)
+                val post: Post? = ConstantHelper.postComment
+                commentAuxPost.captchaFake = commentFake
                 // With no stored post the identifier stays unset, and the comment is still sent.
                 if (post != null) {
-                    commentAuxPost.setCommentableIdentifier(post.getIdentifier())
+                    commentAuxPost.commentableIdentifier = post.identifier
                 }
-                commentAuxPost.setUser(
+                commentAuxPost.user = (
                     requireView().findViewById<EditText>(R.id.editUsuAddNews).text.toString())
-                commentAuxPost.setText(
+                commentAuxPost.text = (
                     requireView().findViewById<EditText>(R.id.editComAddNews).text.toString())
-                commentAuxPost.setCommentableType("Post")
+                commentAuxPost.commentableType = "Post"
 
                 val responseComment = CommentResponse()
-                responseComment.setComment(commentAuxPost)
-                responseComment.setSiteId(ConstantHelper.idCabecera.toString())
+                responseComment.comment = commentAuxPost
+                responseComment.siteId = ConstantHelper.idCabecera.toString()
 
                 // The result arrives in addCommentOK or addCommentKO on this fragment.
                 RESTHelper.getInstance().setAddCommentPost(this@AnadirCommentPostFragment, responseComment)

@@ -306,7 +306,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                     }
                     // Posts from a single blog's history are never flagged as latest, unlike those
                     // from postOK.
-                    post.last = false
+                    post.isLast = false
 
 
                     //Un anuncio cada 7 posts
@@ -498,7 +498,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                     for (blogs in blogsList!!) {
                         if (blogs.identifier != null && blogs.identifier == ultimoposts.blogIdentifier) {
                             ultimoposts.blog = blogs
-                            ultimoposts.last = true
+                            ultimoposts.isLast = true
                         }
                     }
 

@@ -42,7 +42,7 @@ import com.velvenex.tribuna.customviews.ObservableScrollViewCallbacks
 import com.velvenex.tribuna.customviews.ScrollState
 import com.velvenex.tribuna.customviews.ScrollUtils
 import com.velvenex.tribuna.helpers.ConstantHelper.Companion.calcularSize
-import com.velvenex.tribuna.helpers.ConstantHelper.Companion.getFechaNoticias
+import com.velvenex.tribuna.helpers.ConstantHelper.Companion.fechaNoticias
 import com.velvenex.tribuna.helpers.ConstantHelper.Companion.idCabecera
 import com.velvenex.tribuna.helpers.ConstantHelper.Companion.mapPost
 import com.velvenex.tribuna.helpers.ConstantHelper.Companion.modalErrorLoad
@@ -262,7 +262,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
 
         requireView().findViewById<ConstraintLayout>(R.id.iconBackCommet).setOnClickListener {
             (act as? MainActivity)?.let { activity ->
-                val objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.contentComment), "translationX", 0f, activity.widthDisplay())
+                val objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.contentComment), "translationX", 0f, activity.widthDisplay().toFloat())
                 objectAnimator.duration = 500
                 objectAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
@@ -452,7 +452,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
             // Set on each comments response, replacing the previous listener.
             requireView().findViewById<ConstraintLayout>(R.id.imgComment).setOnClickListener {
                 (act as? MainActivity)?.let { activity ->
-                    val objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.contentComment), "translationX", activity.widthDisplay(), 0f)
+                    val objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.contentComment), "translationX", activity.widthDisplay().toFloat(), 0f)
                     objectAnimator.duration = 500
                     objectAnimator.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator?) {
@@ -623,7 +623,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
                     requireView().findViewById<TextView>(R.id.txtTituloNew).text = pojo.title
 
                     pojo.publishAt?.let { date ->
-                        requireView().findViewById<TextView>(R.id.txtFechaNew).text = date.getFechaNoticias()
+                        requireView().findViewById<TextView>(R.id.txtFechaNew).text = fechaNoticias(date)
                     }
 
                     // Line breaks are removed from the summary, so "a\r\nb" becomes "ab". The

@@ -51,13 +51,13 @@ class AnadirCommentFragment : BaseFragment(), TribunaAddCommentListener {
                 val c = Comment()
                 c.captchaFake = ""
                 // Null when getNewsComment returns null, and then it is sent as null.
-                c.commentableIdentifier = ConstantHelper.getNewsComment()?.identifier_2
+                c.commentableIdentifier = ConstantHelper.getNewsComment()?.stringIdentifier()
                 c.user = requireView().findViewById<EditText>(R.id.editUsuAddNews).text.toString()
                 c.text = requireView().findViewById<EditText>(R.id.editComAddNews).text.toString()
                 c.commentableType = "Noticia"
 
                 cr.comment = c
-                cr.siteId = ConstantHelper.getIdCabecera().toString()
+                cr.siteId = ConstantHelper.idCabecera.toString()
 
                 // This fragment is passed as the listener, so the outcome arrives through
                 // addCommentOK or addCommentKO.

@@ -8,8 +8,8 @@ import com.velvenex.tribuna.R
 import com.velvenex.tribuna.helpers.pojos.tribuna.ComentarioResponse
 
 class CommentScrollListener(
-        val fragment: NewsFragment, private val comentarios: ComentarioResponse
-) : RecyclerView.OnScrollListener(){
+        override val fragment: NewsFragment, private val comentarios: ComentarioResponse
+) : RecyclerView.OnScrollListener(), ComentarioFloatingHandler {
     // Scales the add-comment button out or in once the list has reached its bottom
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
@@ -27,7 +27,7 @@ class CommentScrollListener(
                 // full size.
                 animation.fillAfter = true
                 animation.duration = 500
-                animation.setAnimationListener(ShowFloatingAnimationListener(this))
+                animation.setAnimationListener(FloatingHideAnimationListener(this))
 
                 // Requires the fragment's view to exist; view!! throws after it is destroyed.
                 fragment.view!!.findViewById<FloatingActionButton>(R.id.floatingAddComment).startAnimation(animation)
@@ -40,7 +40,7 @@ class CommentScrollListener(
                             Animation.RELATIVE_TO_SELF, 0.5f)
                     animation.fillAfter = true
                     animation.duration = 1000
-                    animation.setAnimationListener(HideFloatingAnimationListener(this))
+                    animation.setAnimationListener(FloatingShowAnimationListener(this))
                     fragment.view!!.findViewById<FloatingActionButton>(R.id.floatingAddComment).startAnimation(animation)
                 }
             }

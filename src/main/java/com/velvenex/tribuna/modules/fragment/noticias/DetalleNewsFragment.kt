@@ -42,7 +42,7 @@ class DetalleNewsFragment : BaseFragment() {
     }
 
     private fun setUpViews() {
-        cambiarTamano(ConstantHelper.getTamanoSelect())
+        cambiarTamano(ConstantHelper.tamanoSelect)
         var title : String? = ""
         arguments?.let {
             title = it.getString("transitionName")
@@ -86,11 +86,11 @@ class DetalleNewsFragment : BaseFragment() {
                     var anterior = ""
                     if( i - 1 >= 0 && ConstantHelper.listaNews[i-1] is News ){
                         val next =  ConstantHelper.listaNews[i-1] as News
-                        anterior = next.identifier ?: ""
+                        anterior = next.stringIdentifier() ?: ""
                     }
 
                     if(news is News) {
-                        val idNews = news.identifier ?: ""
+                        val idNews = news.stringIdentifier() ?: ""
                         RESTHelper.getInstance().cancelDetailsCall(idNews, tituloNext, anterior )
                         RESTHelper.getInstance().addNewsToRead(pref, news)
                         ConstantHelper.idNewsPosition = i
@@ -123,7 +123,7 @@ class DetalleNewsFragment : BaseFragment() {
             next.title?.let { cargarSeguirLeyendo(it) }
         }
 
-        requireView().contentSeguir.setOnClickListener { nextViewPager(null) }
+        requireView().contentSeguir.setOnClickListener { EventBus.getDefault().post(ClickNextNews()) }
         // The bar starts hidden even after a title is loaded; scroll events decide when it
         // appears.
         requireView().contentSeguir.visibility = View.GONE

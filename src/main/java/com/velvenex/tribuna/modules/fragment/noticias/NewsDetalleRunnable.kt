@@ -81,9 +81,9 @@ internal class NewsDetalleRunnable(
 
             fragment.requireView().findViewById<TextView>(R.id.txtTituloNew).text = it.title
             it.createdAt?.let { date ->
-                fragment.requireView().findViewById<TextView>(R.id.txtFechaNew).text = ConstantHelper.getFechaNoticias(date)
+                fragment.requireView().findViewById<TextView>(R.id.txtFechaNew).text = ConstantHelper.fechaNoticias(date)
             }
-            it.summary?.let {summary ->
+            it.getSummary().let {summary ->
                 fragment.requireView().findViewById<TextView>(R.id.txtSumary).text = summary.replace("(\r\n|\n)".toRegex(),"").replace("(\r\n|\n)".toRegex(),"")
             }
 

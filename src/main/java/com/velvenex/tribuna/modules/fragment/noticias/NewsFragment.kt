@@ -60,18 +60,18 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         TribunaAlbumListener {
 
     private var speech: TextToSpeech? = null
-    private var news: News? = null
+    internal var news: News? = null
     private var transitionName: String? = null
-    private var comentarioList: List<Comentario> = ArrayList()
+    internal var comentarioList: List<Comentario> = ArrayList()
     private var adapterComment: ComentarioAdapter? = null
-    private var adapterAlbum: AdapterAlbum? = null
-    private var adapterAlbum2: AdapterAlbum? = null
-    private var adapterRelacionada: RelacionadasAdapter? = null
-    private val relacionadasList = ArrayList<Relacionada>()
+    internal var adapterAlbum: AdapterAlbum? = null
+    internal var adapterAlbum2: AdapterAlbum? = null
+    internal var adapterRelacionada: RelacionadasAdapter? = null
+    internal val relacionadasList = ArrayList<Relacionada>()
 
-    private var urlNews = ""
-    private var scrollY = 0
-    private var isShowFloating = true
+    internal var urlNews = ""
+    internal var scrollY = 0
+    internal var isShowFloating = true
 
     companion object {
         private const val NEWS_PARAM = "noticia"
@@ -118,19 +118,19 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         news?.let {
             // A cached copy is reused unless the news is a related one; related ones are always
             // fetched again.
-            if (ConstantHelper.getMapNews(news?.identifier_2 ?: "") != null && !it.isRelacionada) {
-                ConstantHelper.getMapNews(news?.identifier_2 ?: "")?.let { news ->
+            if (ConstantHelper.getMapNews(news?.stringIdentifier() ?: "") != null && !it.isRelacionada) {
+                ConstantHelper.getMapNews(news?.stringIdentifier() ?: "")?.let { news ->
                     cargarNewsDetalle(news)
                 }
             } else {
                 loadingView.visibility = View.VISIBLE
                 RESTHelper.getInstance().getDetalleNoticia(this,
-                        ConstantHelper.getIdCabecera(), it.identifier_2 ?: "")
+                        ConstantHelper.idCabecera, it.stringIdentifier() ?: "")
             }
 
             // recargar is false because the body is loaded from cargarNewsDetalle once the detail
             // is available.
-            cambiarTamano(ConstantHelper.getTamanoSelect(), false)
+            cambiarTamano(ConstantHelper.tamanoSelect, false)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (transitionName != null) {
@@ -206,15 +206,15 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         iconBackDet.setOnClickListener(onClickBackListener)
         contentIconPlayDet.setOnClickListener(onClickPlayListener)
         imgPlayContent.setOnClickListener(onClickPlayListener)
-        iconBackCommet.setOnClickListener(onClickBackCommentListener)
-        iconBackPhoto.setOnClickListener(onClickBackPhotoListener)
+        iconBackCommet.setOnClickListener(BackCommentClickListener(this))
+        iconBackPhoto.setOnClickListener(BackPhotoClickListener(this))
         imgDetalleNew.setOnClickListener(onClickImgDetalleListener)
     }
 
     private fun loadData() {
         news?.let {
             RESTHelper.getInstance().getComentarios(this,
-                    it.identifier_2 ?: "", 1)
+                    it.stringIdentifier() ?: "", 1)
         }
     }
 
@@ -375,10 +375,10 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         tts.speak(news!!.title, TextToSpeech.QUEUE_FLUSH, null, null)
                         tts.playSilentUtterance(1000, TextToSpeech.QUEUE_ADD, null)
-                        tts.speak(news!!.text?.let { ConstantHelper.stripHtml(it) }, TextToSpeech.QUEUE_ADD, null, null)
+                        tts.speak(ConstantHelper.stripHtml(news!!.getText()), TextToSpeech.QUEUE_ADD, null, null)
                     } else {
                         tts.speak(news!!.title, TextToSpeech.QUEUE_FLUSH, null)
-                        tts.speak(news!!.text?.let { ConstantHelper.stripHtml(it) }, TextToSpeech.QUEUE_ADD, null)
+                        tts.speak(ConstantHelper.stripHtml(news!!.getText()), TextToSpeech.QUEUE_ADD, null)
                     }
                 }
             }
@@ -405,7 +405,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         val listener = View.OnClickListener {
             loadingView.visibility = View.VISIBLE
             RESTHelper.getInstance().getDetalleNoticia(this,
-                    ConstantHelper.getIdCabecera(), news?.identifier_2 ?: "")
+                    ConstantHelper.idCabecera, news?.stringIdentifier() ?: "")
         }
         ConstantHelper.modalErrorLoad(act, listener)
     }
@@ -423,8 +423,9 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                 txtNumComment.visibility = View.GONE
             }
 
-            // Both cases open the comment panel and hide the floating add-comment view.
+            // The handler slides the comment panel in; both cases also hide the floating add-comment view.
             imgComment.setOnClickListener {
+                ComentarioClickHandler(this, comentarios).onClick(it)
                 if (comentarios.comments.isEmpty()) {
                     contentComment.visibility = View.VISIBLE
                     imgViewFloatingAddComent.visibility = View.GONE
@@ -452,6 +453,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                 (act as? MainActivity)?.loadFragment(6)
             }
 
+            recyclerComment.addOnScrollListener(CommentScrollListener(this, comentarios))
             recyclerComment.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -471,7 +473,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                         if (visibleItemCount + firstVisibleItem >= totalItemCount - 1) {
                             comentarios.nextPage = false
                             RESTHelper.getInstance().getComentarios(this@NewsFragment,
-                                    news?.identifier_2 ?: throw NullPointerException(), 1)
+                                    news?.stringIdentifier() ?: throw NullPointerException(), 1)
                         }
                     }
                 }
@@ -482,7 +484,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     override fun comentarioKO(error: String) {
         val listener = View.OnClickListener {
             RESTHelper.getInstance().getComentarios(this,
-                    news!!.identifier_2 ?: "", 1)
+                    news!!.stringIdentifier() ?: "", 1)
         }
         ConstantHelper.modalErrorLoad(act, listener)
     }
@@ -503,22 +505,12 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     override fun onUpOrCancelMotionEvent(scrollState: ScrollState) {}
 
     /**
-     * runOnUiThread keeps the view updates on the main thread whichever thread delivers the news.
-     * The body is only loaded when text is present, because cargarWebsViews dereferences it.
+     * runOnUiThread keeps the view updates on the main thread whichever thread delivers the news;
+     * NewsDetalleRunnable fills the whole detail.
      */
     private fun cargarNewsDetalle(noticia: News) {
         act?.let {
-            it.runOnUiThread {
-                news = noticia
-                urlNews = noticia.url ?: ""
-                txtTituloNew.text = noticia.title
-                txtSumary.text = noticia.sumary
-                txtAutorNew.text = noticia.autor
-                txtFechaNew.text = noticia.publicationDateFormatted
-                if (noticia.text != null) {
-                    cargarWebsViews()
-                }
-            }
+            it.runOnUiThread(NewsDetalleRunnable(it, this, noticia))
         }
     }
 
@@ -526,9 +518,8 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     internal fun cargarWebsViews(): Boolean {
         // The pattern has no regex metacharacters, so this splits on the literal closing tag.
         // Trailing empty pieces are dropped, and "</p>" is appended back to every piece below,
-        // including a last one that had no closing tag. Throws if news or its text is null, so
-        // callers check text first.
-        val splitHtml = news!!.text!!.split("</p>".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        // including a last one that had no closing tag. Throws if news is null.
+        val splitHtml = news!!.getText().split("</p>".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
         var hayAdsContent = false
 
@@ -715,7 +706,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             recyclerComment.adapter = adapterComment
 
             news?.let { news ->
-                if (news.text != null) {
+                if (news.getText().isNotEmpty()) {
                     if (recargar) {
                         cargarWebsViews()
                     }

@@ -233,9 +233,9 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                     isRefreshing = false
                     requireView().refreshLayout.isRefreshing = false
                     loadMoreFooter?.let { footer ->
-                        if (noticias.getNews()?.size ?: 0 > 0) {
+                        if (noticias.news?.size ?: 0 > 0) {
                             footer.setState(3)
-                        } else if (noticias.getNews()?.size ?: 0 == 0) {
+                        } else if (noticias.news?.size ?: 0 == 0) {
                             footer.setState(2)
                         }
                     }
@@ -254,7 +254,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                         numNoticia++
                     }
 
-                    noticias.getNews()?.let { list ->
+                    noticias.news?.let { list ->
                         for (noticia in list) {
                             // An ad every 7 items and a blog post every 4 items
                             if (numNoticia % 7 == 0 && numNoticia != 0) {
@@ -263,15 +263,15 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                             if (numNoticia % 4 == 0 && numNoticia != 0) {
                                 // Each last post is used at most once, in order. Once contadorPost
                                 // reaches the end of the list, no more posts are inserted.
-                                if (RESTHelper.getInstance().getListLastPost().size > contadorPost) {
+                                if (RESTHelper.getInstance().listLastPost.size > contadorPost) {
                                     // Attaches the blog whose identifier matches the post. If
                                     // several match, the last one wins.
-                                    for (blog in RESTHelper.getInstance().getListBlogs()) {
-                                        if (blog.identifier != null && blog.identifier == RESTHelper.getInstance().getListLastPost()[contadorPost].blogIdentifier) {
-                                            RESTHelper.getInstance().getListLastPost()[contadorPost].blog = blog
+                                    for (blog in RESTHelper.getInstance().listBlogs) {
+                                        if (blog.identifier != null && blog.identifier == RESTHelper.getInstance().listLastPost[contadorPost].blogIdentifier) {
+                                            RESTHelper.getInstance().listLastPost[contadorPost].blog = blog
                                         }
                                     }
-                                    listAdapter.add(RESTHelper.getInstance().getListLastPost()[contadorPost])
+                                    listAdapter.add(RESTHelper.getInstance().listLastPost[contadorPost])
                                     contadorPost++
                                 }
                             }
@@ -326,16 +326,16 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                 isRefreshing = false
                 requireView().refreshLayout.isRefreshing = false
                 loadMoreFooter?.let { footer ->
-                    if (noticias.getNews()?.size ?: 0 > 0) {
+                    if (noticias.news?.size ?: 0 > 0) {
                         footer.setState(3)
-                    } else if (noticias.getNews()?.size ?: 0 == 0) {
+                    } else if (noticias.news?.size ?: 0 == 0) {
                         footer.setState(2)
                     }
                 }
 
                 // Section pages get ads but no blog posts or breaking news.
                 val listAdapter = ArrayList<Any>()
-                noticias.getNews()?.let { list ->
+                noticias.news?.let { list ->
                     for (noticia in list) {
                         if (numNoticia % 7 == 0 && numNoticia != 0) {
                             listAdapter.add(addAdView())
@@ -448,7 +448,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClickSecc(event: ClickSeccion) {
-        requireView().discreteSeccion.smoothScrollToPosition(event.getSeccion())
+        requireView().discreteSeccion.smoothScrollToPosition(event.seccion)
     }
 
     private fun cambiarTamano() {

@@ -1,0 +1,5 @@
+package com.velvenex.tribuna.helpers.interfaces
+
+interface OnClickSecMenu {
+    fun onClickSeccion(position: Int)
+}

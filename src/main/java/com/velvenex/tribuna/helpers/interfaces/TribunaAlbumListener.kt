@@ -1,0 +1,5 @@
+package com.velvenex.tribuna.helpers.interfaces
+
+interface TribunaAlbumListener {
+    fun onClickImgRecycler(url: String)
+}

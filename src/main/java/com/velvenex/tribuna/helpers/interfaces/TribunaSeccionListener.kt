@@ -1,0 +1,5 @@
+package com.velvenex.tribuna.helpers.interfaces
+
+interface TribunaSeccionListener {
+    fun onClickSeccion(idSeccion: String)
+}
