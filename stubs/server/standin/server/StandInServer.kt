@@ -19,6 +19,7 @@ import java.util.concurrent.Executors
 object StandInServer {
     private const val URL_KEY = "standin.url"
     private const val DB_KEY = "standin.db"
+    internal const val DOWN_KEY = "standin.down"
 
     /**
      * Starts the server once per JVM and returns its base URL. The URL and the running store stay in the system
@@ -51,7 +52,13 @@ object StandInServer {
     /** Puts the seed data back. The store is reached through JDK types only, as it may live in another class loader. */
     fun reset() {
         start()
+        down(false)
         (System.getProperties()[DB_KEY] as Runnable).run()
+    }
+
+    /** While down, every request is answered 503, as from a server that is unavailable. */
+    fun down(caido: Boolean) {
+        if (caido) System.setProperty(DOWN_KEY, "1") else System.clearProperty(DOWN_KEY)
     }
 
     /** A copy of all the data the server keeps now. */
@@ -111,6 +118,7 @@ private class Store(val base: String) : Runnable {
     override fun toString() = db.toString()
 
     fun handle(ex: HttpExchange) {
+        if (System.getProperty(StandInServer.DOWN_KEY) != null) return ex.sendResponseHeaders(503, -1).also { ex.close() }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val body = ex.requestBody.readBytes()

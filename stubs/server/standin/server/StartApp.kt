@@ -29,11 +29,11 @@ class StartApp {
     fun start() {
         StandInServer.pointAppAt(StandInServer.start())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        show(splash, 1)
         // The splash waits 1.5 s, fetches the towns from the server and animates: idle the main looper (its
         // clock included) while Retrofit's threads answer, until it starts the next activity.
         val intent = idleUntil(60) { shadowOf(splash.application).nextStartedActivity }
             ?: error("The splash flow started no activity within 60 s")
+        show(splash, 1)
         @Suppress("UNCHECKED_CAST")
         val next = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         idleUntil(3) { null }

@@ -17,5 +17,8 @@ class LikeView(context: Context, attrs: AttributeSet?) : TextView(context, attrs
         text = "Me gusta"
     }
 
-    fun setObjectIdAndType(objectId: String?, objectType: ObjectType) {}
+    // The page it likes is its content description.
+    fun setObjectIdAndType(objectId: String?, objectType: ObjectType) {
+        contentDescription = objectId
+    }
 }

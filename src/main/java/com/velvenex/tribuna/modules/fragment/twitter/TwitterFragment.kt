@@ -61,10 +61,16 @@ class TwitterFragment : BaseFragment(), TwitterUserListener {
         }
         requireView().findViewById<TwitterLoginButton>(R.id.twitterLoginButton).callback = object : Callback<TwitterSession>() {
             override fun success(result: Result<TwitterSession>) {
-                if (ConstantTwitter.session!= null) {
+                // The sign-in sets the active session before this call; ConstantTwitter's copy is
+                // still the one from before it.
+                if (TwitterCore.getInstance().sessionManager.activeSession != null) {
                     requireView().findViewById<LinearLayout>(R.id.contentTwitterLogin).visibility = View.GONE
                     ConstantTwitter.session = TwitterCore.getInstance().sessionManager.activeSession
                     ConstantTwitter.restTwitter = MyTwitterApiClient(ConstantTwitter.session!!)
+                    ConstantHelper.hastags?.let {
+                        ConstantTwitter.restTwitter!!.getUserData(this@TwitterFragment, it)
+                        ConstantTwitter.restTwitter!!.getIsFollow(this@TwitterFragment, it)
+                    }
                 }
             }
 

@@ -1,0 +1,115 @@
+package com.velvenex.tribuna.social
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import com.facebook.share.widget.LikeView
+import com.twitter.sdk.android.core.TwitterCore
+import com.velvenex.tribuna.MainActivity
+import com.velvenex.tribuna.R
+import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.servidorDePrueba
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+
+/** Issue 12: Twitter (15), Facebook (16) and the status page (17), each opened from the side menu. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+
+    private lateinit var act: MainActivity
+
+    @Before
+    fun setUp() {
+        servidorDePrueba()
+        TwitterCore.getInstance().sessionManager.activeSession = null
+    }
+
+    private fun abrir(cabecera: Int, menu: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear()
+                .putInt("cabecera", cabecera).putBoolean("HEADER_ALREADY_PICKED", true).commit()
+        act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.findViewById<View>(menu).performClick()
+        shadowOf(getMainLooper()).idle()
+    }
+
+    private fun <T : View> v(id: Int): T = act.supportFragmentManager.findFragmentById(R.id.contentFragment)!!.requireView().findViewById(id)
+
+    private fun texto(id: Int) = v<TextView>(id).text.toString()
+
+    private fun seguidos() = StandInServer.db().getAsJsonArray("follows").size()
+
+    @Test
+    fun twitterListaLosTuitsYAlEntrarPorElModalCargaLaCuenta() {
+        abrir(1, R.id.menuTwitter)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.contentLoginModal).visibility)
+        assertEquals(View.VISIBLE, v<View>(R.id.contentTwitterLogin).visibility)
+        esperarHasta { v<ListView>(R.id.listViewTwitter).adapter.count == 4 }
+        v<View>(R.id.tweetFragmentSendTweet).performClick()
+        val tuit = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("@ejemplo_salamanca", tuit.getStringExtra(Intent.EXTRA_TEXT))
+
+        act.findViewById<View>(R.id.btnLoginModal).performClick()
+        esperarHasta { texto(R.id.textHastagTwitter) == "Noticias de Salamanca" }
+        assertEquals("1200 seguidores", texto(R.id.textFollowTwitter))
+        assertEquals(View.GONE, v<View>(R.id.contentTwitterLogin).visibility)
+    }
+
+    @Test
+    fun entrarConElBotonYSeguirODejarDeSeguirCambianElServidorYElBoton() {
+        abrir(1, R.id.menuTwitter)
+        v<View>(R.id.twitterLoginButton).performClick()
+        assertEquals(View.GONE, v<View>(R.id.contentTwitterLogin).visibility)
+        esperarHasta { texto(R.id.textHastagTwitter) == "Noticias de Salamanca" }
+        v<View>(R.id.imgBtnSeguir).performClick()
+        esperarHasta { texto(R.id.imgBtnSeguir) == act.getString(R.string.unfollow) }
+        assertEquals(R.drawable.btn_dejar_twitter, shadowOf(v<View>(R.id.imgBtnSeguir).background).createdFromResId)
+        assertEquals(1, seguidos())
+
+        // A new screen asks the server whether the account is followed.
+        act.findViewById<View>(R.id.menuTwitter).performClick()
+        esperarHasta { texto(R.id.imgBtnSeguir) == act.getString(R.string.unfollow) }
+        v<View>(R.id.imgBtnSeguir).performClick()
+        esperarHasta { texto(R.id.imgBtnSeguir) == act.getString(R.string.follow) }
+        assertEquals(R.drawable.btn_seguir_twitter, shadowOf(v<View>(R.id.imgBtnSeguir).background).createdFromResId)
+        assertEquals(0, seguidos())
+    }
+
+    @Test
+    fun cuentaQueTwitterNoConoceMuestraElDialogoDeError() {
+        abrir(3, R.id.menuTwitter)
+        act.findViewById<View>(R.id.btnLoginModal).performClick()
+        esperarHasta {
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewContacto)?.text == act.getString(R.string.twitter_error_description)
+        }
+    }
+
+    @Test
+    fun facebookMuestraLaPaginaDeLaCabecera() {
+        abrir(2, R.id.menuFacebook)
+        assertEquals("ejemplo.avila", texto(R.id.textNameFacebook))
+        assertEquals("https://www.facebook.com/ejemplo.avila", v<LikeView>(R.id.likebtnFacebook).contentDescription)
+        assertEquals("https://www.facebook.com/ejemplo.avila", shadowOf(v<WebView>(R.id.webFacebook)).lastLoadedUrl)
+        // No network here: the picture falls back to the default image.
+        esperarHasta { v<ImageView>(R.id.imgFacebookCabecera).drawable != null }
+    }
+
+    @Test
+    fun estadoCargaLaPaginaDeEstado() {
+        abrir(1, R.id.menuEstado)
+        assertEquals("https://twitter.com/SampleNewsAccount", shadowOf(v<WebView>(R.id.webViewEstado)).lastLoadedUrl)
+    }
+}
