@@ -108,10 +108,10 @@ class ComentarioAdapter(private val ctx: Context,
                     val urlLikeComment = ConstantHelper.getUrlLikeComment(idComment, false)
                     RESTHelper.instance.setLikeComment(urlLikeComment)
 
-                    // The shown value is the stored negative count minus one: a stored "3" shows
-                    // 2.
+                    // The shown value is the stored negative count plus one: a stored "3" shows
+                    // 4.
                     val currentRate = (comentario.negativeRate ?: "").toInt()
-                    val newRate = currentRate - 1
+                    val newRate = currentRate + 1
                     holder.txtNumDislike.text = String.format(ctx.getString(R.string.comment_rate), newRate)
 
                     ConstantHelper.addCommetToListLike(idComment)

@@ -72,6 +72,8 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     internal var urlNews = ""
     internal var scrollY = 0
     internal var isShowFloating = true
+    // Page of comments last asked for; later pages are appended
+    private var paginaComentarios = 1
 
     companion object {
         private const val NEWS_PARAM = "noticia"
@@ -415,10 +417,10 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
      */
     override fun comentarioOK(comentarios: ComentarioResponse) {
         if (act is MainActivity) {
-            comentarioList = comentarios.comments
+            comentarioList = if (paginaComentarios > 1) comentarioList + comentarios.comments else comentarios.comments
             if (comentarios.comments.isNotEmpty()) {
                 txtNumComment.visibility = View.VISIBLE
-                txtNumComment.text = "" + comentarios.comments.size
+                txtNumComment.text = "" + comentarioList.size
             } else {
                 txtNumComment.visibility = View.GONE
             }
@@ -436,7 +438,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             }
 
             if (adapterComment != null) {
-                adapterComment!!.setList(comentarios.comments)
+                adapterComment!!.setList(comentarioList)
             } else {
                 adapterComment = ComentarioAdapter(act!!, comentarios.comments.toMutableList())
                 recyclerComment.adapter = adapterComment
@@ -473,7 +475,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                         if (visibleItemCount + firstVisibleItem >= totalItemCount - 1) {
                             comentarios.nextPage = false
                             RESTHelper.getInstance().getComentarios(this@NewsFragment,
-                                    news?.stringIdentifier() ?: throw NullPointerException(), 1)
+                                    news?.stringIdentifier() ?: throw NullPointerException(), ++paginaComentarios)
                         }
                     }
                 }
@@ -484,7 +486,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     override fun comentarioKO(error: String) {
         val listener = View.OnClickListener {
             RESTHelper.getInstance().getComentarios(this,
-                    news!!.stringIdentifier() ?: "", 1)
+                    news!!.stringIdentifier() ?: "", paginaComentarios)
         }
         ConstantHelper.modalErrorLoad(act, listener)
     }

@@ -95,10 +95,10 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
     }
 
     private fun loadData() {
-        requireView().loadingView.visibility = View.VISIBLE
         // Values below 10 use the native sections carousel. Others show only the web view, and no
         // sections are ever loaded.
         if (ConstantHelper.idCabecera < 10) {
+            requireView().loadingView.visibility = View.VISIBLE
             requireView().rinconesWebView.visibility = View.GONE
             RESTHelper.getInstance().getSecciones(this, ConstantHelper.idCabecera)
         } else {
