@@ -157,9 +157,9 @@ private class Store(val base: String) : Runnable {
             "apis/post_comments" -> comments(q["id"], posts(null), page)
             "apis/add_comment" -> addComment(json, news(null))
             "apis/post_add_comment" -> addComment(json, posts(null))
-            "apis/blogs" -> db.getAsJsonArray("days").map { it.asString }.mapNotNull { day ->
-                list("blogs").filter { it["site_id"].asInt == site && it.str("day") == day }
-                    .takeIf { it.isNotEmpty() }?.let { obj("day" to day, "blogs" to it.toArray()) }
+            // Every day of the week, also those without blogs: the app orders the days from today's.
+            "apis/blogs" -> db.getAsJsonArray("days").map { it.asString }.map { day ->
+                obj("day" to day, "blogs" to list("blogs").filter { it["site_id"].asInt == site && it.str("day") == day }.toArray())
             }.toArray()
             "apis/blog" -> obj("blog" to posts(site).filter { q["id"] == null || it.str("blog_id_to_s") == q["id"] }.page(page).map(::postOut).toArray())
             "apis/last_post" -> obj("post" to posts(site).page(page).map(::postOut).toArray())

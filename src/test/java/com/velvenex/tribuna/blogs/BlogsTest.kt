@@ -4,55 +4,97 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velvenex.tribuna.MainActivity
+import com.joanzapata.iconify.widget.IconTextView
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
-import com.velvenex.tribuna.modules.adapter.BlogsAdapter
 import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
-import com.velvenex.tribuna.servidorDePrueba
+import com.velvenex.tribuna.noticias.PruebaNoticias
 import com.yarolegovich.discretescrollview.DiscreteScrollView
+import java.time.DayOfWeek
 import java.time.LocalDate
-import java.time.format.TextStyle
-import java.util.Locale
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
 
+/** Blogs from MainActivity's menu: the bloggers carousel and the lists of posts it chooses. */
 @RunWith(RobolectricTestRunner::class)
-class BlogsTest {
-    private lateinit var act: MainActivity
-    private val blogs get() = act.supportFragmentManager.findFragmentById(R.id.contentFragment) as BlogsFragment
+class BlogsTest : PruebaNoticias() {
+    private val blogs get() = actual() as BlogsFragment
     private val lista get() = blogs.requireView().findViewById<RecyclerView>(R.id.newsRecycler)
     private val carrusel get() = blogs.requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog)
+    private val ultimos = listOf(1, 2, 3, 4, 5, 6, 8, 9, 10).map { "Entrada $it" }
+    private val delLunes = listOf(1, 3, 5, 8, 9, 10).map { "Entrada $it" }
 
-    @Before
-    fun abrirBlogs() {
-        servidorDePrueba()
-        val ctx = androidx.test.core.app.ApplicationProvider.getApplicationContext<Context>()
-        ctx.getSharedPreferences(ctx.packageName, Context.MODE_PRIVATE).edit().clear().putInt("cabecera", 1)
-                .putBoolean("HEADER_ALREADY_PICKED", true).putString("readPost", ",p2").commit()
-        act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Opens blogs on header 1 with post p2 read, and waits for the first page of the latest posts. */
+    private fun abrirBlogs() {
+        abrir(1).getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
         act.findViewById<View>(R.id.menuBlogs).performClick()
-        esperarHasta { titulos().size == 5 }
+        esperarHasta { actual() is BlogsFragment && (lista.adapter?.itemCount ?: 0) > 5 }
     }
 
-    /** Titles of the posts the list holds, laying out each row in turn. */
-    private fun titulos(): List<String> = (0 until (lista.adapter?.itemCount ?: 1) - 1).map { fila(it).itemView.findViewById<TextView>(
-            if (fila(it) is BlogsAdapter.PostFirstViewHolder) R.id.newsFirstTitulo else R.id.newsTituloP).text.toString() }
-
-    private fun fila(i: Int): RecyclerView.ViewHolder {
-        lista.scrollToPosition(i)
-        esperarHasta { lista.findViewHolderForAdapterPosition(i) != null }
-        return lista.findViewHolderForAdapterPosition(i)!!
+    /** The titles the list shows, row by row down to its footer (reaching it loads the next page). */
+    private fun titulos() = (0 until lista.adapter!!.itemCount).mapNotNull {
+        lista.fila(it).run { findViewById<TextView>(R.id.newsFirstTitulo) ?: findViewById(R.id.newsTituloP) }?.text?.toString()
     }
+
+    private fun dias() = (0..2).map { carrusel.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtDiaSemana).text.toString() }
 
     @Test
     fun muestraBloguerosYUltimosPosts() {
-        val hoy = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
-        println(hoy)
-        assertEquals(listOf("Entrada 1", "Entrada 2", "Entrada 3", "Entrada 4", "Entrada 5"), titulos())
+        abrirBlogs()
+        val desdeHoy = listOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY).sortedBy { (it.value - LocalDate.now().dayOfWeek.value + 7) % 7 }
+        assertEquals(listOf(act.getString(R.string.by_date)) + desdeHoy.map { it.name.lowercase().replaceFirstChar(Char::uppercase) }, dias())
+        assertEquals(act.getString(R.string.last_post), carrusel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtNomBloger).text)
+        val fila = lista.fila(1)
+        assertEquals(listOf("Entrada 2", "Deporte y más", "Luis Prado"),
+                listOf(R.id.newsTituloP, R.id.txtNomBlogP, R.id.txtAutorP).map { fila.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun filasGrandesCadaCuatroAnuncioCadaSieteYLeidos() {
+        abrirBlogs()
+        esperarHasta { titulos() == ultimos }
+        val tipos = (0..9).map { lista.fila(it); lista.findViewHolderForAdapterPosition(it)!!.javaClass.simpleName.take(5) }
+        assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMod", "PostF", "PostV"), tipos)
+        val marca = { id: Int -> IconTextView(act).apply { setText(id) }.text.toString() }
+        assertEquals(listOf(marca(R.string.icon_no_leido), marca(R.string.icon_leido), marca(R.string.icon_no_leido)),
+                listOf(lista.fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista.fila(it).findViewById<TextView>(R.id.iconLeidoP) }
+                        .map { it.text.toString() })
+    }
+
+    @Test
+    fun carruselEligeLaListaYElRefrescoVuelveAUltimos() {
+        abrirBlogs()
+        val lunes = dias().indexOf("Monday")
+        carrusel.scrollToPosition(lunes)
+        esperarHasta { titulos() == delLunes }
+        carrusel.scrollToPosition(0)
+        esperarHasta { titulos() == ultimos }
+        carrusel.scrollToPosition(lunes)
+        esperarHasta { titulos() == delLunes }
+        blogs.onRefresh()
+        esperarHasta { titulos() == ultimos }
+    }
+
+    @Test
+    fun unFalloMuestraElModalYReintentarCarga() {
+        abrirBlogs()
+        val reintentar = { accion: () -> Unit ->
+            val antes = ShadowDialog.getShownDialogs().size
+            StandInServer.down(true)
+            accion()
+            esperarHasta { ShadowDialog.getShownDialogs().size > antes }
+            StandInServer.down(false)
+            ultimoDialogo()!!.pulsar()
+        }
+        reintentar { act.findViewById<View>(R.id.menuBlogs).performClick() }
+        esperarHasta { titulos().take(5) == ultimos.take(5) }
+        reintentar { carrusel.scrollToPosition(dias().indexOf("Monday")) }
+        esperarHasta { titulos() == delLunes }
+        reintentar { blogs.onRefresh() }
+        esperarHasta { titulos() == ultimos }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper.getMainLooper
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.server.StandInServer
@@ -64,7 +65,7 @@ class PushTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val envios = { ShadowLog.getLogsForTag("FirebaseCrashlytics").count { it.msg.startsWith("regiterUserForPush OK") } }
         esperarHasta { envios() >= 5 }
-        esperarHasta { Thread.sleep(300); true }
+        repeat(10) { Thread.sleep(50); shadowOf(getMainLooper()).idle() }
         assertEquals(5, envios())
         assertFalse(prefs.contains("token_tribuna"))
     }

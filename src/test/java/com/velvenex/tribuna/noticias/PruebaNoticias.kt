@@ -1,42 +1,86 @@
 package com.velvenex.tribuna.noticias
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdView
 import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
+import com.velvenex.tribuna.SplashActivity
 import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.helpers.ConstantHelper
+import com.velvenex.tribuna.helpers.pojos.tribuna.News
+import com.velvenex.tribuna.helpers.pojos.tribuna.Post
+import com.velvenex.tribuna.modules.fragment.noticias.DetalleNewsFragment
+import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
 import com.velvenex.tribuna.servidorDePrueba
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Opens MainActivity on a header, as after the splash, and closes it after each test so its fragments leave the EventBus. */
+/** Opens the app on a header and closes what it opened after each test, so old fragments leave the EventBus. */
 abstract class PruebaNoticias {
-    private var control: ActivityController<MainActivity>? = null
-    val act: MainActivity get() = control!!.get()
+    private val abiertas = mutableListOf<ActivityController<out Activity>>()
+    lateinit var act: MainActivity
 
-    fun abrir(cabecera: Int, intent: Intent? = null): MainActivity {
+    fun abrir(cabecera: Int, intent: Intent? = null, splash: Boolean = false, leidas: String? = null) {
         servidorDePrueba()
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear()
-                .putInt("cabecera", cabecera).putBoolean("HEADER_ALREADY_PICKED", true).commit()
-        control = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        return act
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear().putInt("cabecera", cabecera)
+                .putBoolean("HEADER_ALREADY_PICKED", true).putString("readNews", leidas).commit()
+        var inicio = intent
+        if (splash) {
+            val s = Robolectric.buildActivity(SplashActivity::class.java).setup().also { abiertas.add(it) }.get()
+            esperarHasta(30) { shadowOf(s).peekNextStartedActivity() != null }
+            inicio = shadowOf(s).nextStartedActivity
+        }
+        act = Robolectric.buildActivity(MainActivity::class.java, inicio).setup().also { abiertas.add(it) }.get()
+        shadowOf(act).clearNextStartedActivities()
     }
+
+    /** The intent a push opens the app with. */
+    fun push(id: String) = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("id", id)
+
+    // Activities other test classes leave open keep their fragments on the default EventBus, where they
+    // would answer this test's events and overwrite the shared lists: each test starts a new default bus.
+    @Before
+    fun busNuevo() = EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
 
     @After
-    fun cerrar() {
-        control?.pause()?.stop()?.destroy()
-    }
+    fun cerrar() = abiertas.forEach { it.pause().stop().destroy() }
 
     fun actual(): Fragment? = act.supportFragmentManager.findFragmentById(R.id.contentFragment)
+
+    fun portada() = actual() as NoticiasFragment
+
+    fun lista(): RecyclerView = portada().requireView().findViewById(R.id.newsRecycler)
+
+    /** The front page's items: news ids (breaking marked *), P:post id, AD. */
+    fun contenido() = ConstantHelper.listaNews.map {
+        when (it) {
+            is News -> it.stringIdentifier() + if (it.isDestacada) "*" else ""
+            is Post -> "P:" + it.identifier
+            is AdView -> "AD"
+            else -> "?"
+        }
+    }
+
+    /** The page the news pager shows. */
+    fun pagina(): Fragment = (actual() as DetalleNewsFragment).childFragmentManager.fragments.first { it.isMenuVisible }
+
+    fun Fragment.texto(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    fun Fragment.pulsar(id: Int) = requireView().findViewById<View>(id).performClick()
 
     /** The view of the row at [pos] once the list has laid it out. */
     fun RecyclerView.fila(pos: Int): View {
@@ -44,8 +88,11 @@ abstract class PruebaNoticias {
         return findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    /** Clicks the only button of the app's modal (retry, or accept). */
-    fun Dialog.pulsar() = findViewById<Button>(R.id.btnContactoTribuna).performClick()
-
     fun ultimoDialogo(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The message of the app's last modal. */
+    fun mensaje() = ultimoDialogo()!!.findViewById<TextView>(R.id.textViewContacto).text.toString()
+
+    /** Clicks the only button of the app's modal (retry, or accept). */
+    fun Dialog.pulsar() = findViewById<View>(R.id.btnContactoTribuna).performClick()
 }

@@ -9,7 +9,6 @@ import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.widget.ImageView
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
@@ -23,7 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -31,6 +34,7 @@ import java.util.Locale
 
 /** Issue 13, jobs 18 (weather) and 22 (update check). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GeocoderDePrueba::class])
 class TiempoYVersionTest {
 
     private val app: Application by lazy { RuntimeEnvironment.getApplication() }
@@ -58,7 +62,6 @@ class TiempoYVersionTest {
     fun sinMunicipioConocidoNoMuestraNada() {
         for (localidad in listOf("Madrid", null)) {
             val main = enLocalidad(localidad)
-            esperarHasta { Thread.sleep(200); true }
             assertEquals("", main.findViewById<TextView>(R.id.txtTiempo).text.toString())
             assertNull(main.findViewById<ImageView>(R.id.imgTiempo).drawable)
         }
@@ -81,7 +84,19 @@ class TiempoYVersionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.96; longitude = -5.66 })
-        shadowOf(Geocoder(app)).setFromLocation(listOfNotNull(localidad?.let { Address(Locale.US).apply { locality = it } }))
+        GeocoderDePrueba.localidad = localidad
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+}
+
+/** Geocoder that finds the town the test sets: Robolectric's keeps its answer per instance, and the app makes its own. */
+@Implements(Geocoder::class)
+class GeocoderDePrueba {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOfNotNull(localidad?.let { Address(Locale.US).apply { locality = it } })
+
+    companion object {
+        var localidad: String? = null
     }
 }

@@ -1,0 +1,104 @@
+package com.velvenex.tribuna.noticias
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velvenex.tribuna.R
+import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.helpers.ConstantHelper
+import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
+import com.yarolegovich.discretescrollview.DiscreteScrollView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PortadaTest : PruebaNoticias() {
+    private val pagina1 = listOf("n103*", "n101", "n102", "n103", "P:p1", "n104", "n105")
+    private val local = listOf("n101", "n102", "n104", "n106")
+
+    private fun carrusel() = portada().requireView().findViewById<DiscreteScrollView>(R.id.discreteSeccion)
+
+    private fun leido(pos: Int) = lista().fila(pos).findViewById<TextView>(R.id.iconLeido).text.toString()
+
+    // Job 5: from the splash to the header's sections and cover, then more pages and pull to refresh.
+    @Test
+    fun portadaDeLaCabecera() {
+        abrir(1, splash = true, leidas = ",n102")
+        esperarHasta { contenido() == pagina1 }
+        assertEquals(listOf("Portada", "Local", "Deportes"),
+                (0..2).map { carrusel().fila(it).findViewById<TextView>(R.id.txtSeccion).text.toString() })
+        assertEquals("El equipo local gana la final", lista().fila(0).findViewById<TextView>(R.id.txtNoticiaDestacada).text)
+        assertNotEquals(leido(2), leido(3))
+        lista().fila(7)
+        esperarHasta { contenido().size > 7 }
+        assertEquals(pagina1 + listOf("n106", "AD", "n107"), contenido())
+        // The third page is empty: the footer stops loading.
+        esperarHasta { (lista().fila(10) as ViewGroup).getChildAt(0).visibility == View.GONE }
+        val antes = ConstantHelper.listaNews
+        portada().onRefresh()
+        esperarHasta { ConstantHelper.listaNews !== antes }
+        assertEquals(pagina1, contenido())
+    }
+
+    @Test
+    fun paginaFallidaMuestraElModalYReintentarLaCarga() {
+        abrir(0)
+        esperarHasta { ultimoDialogo() != null }
+        ConstantHelper.idCabecera = 1
+        ultimoDialogo()!!.pulsar()
+        esperarHasta { contenido().firstOrNull() == "n103*" }
+    }
+
+    @Test
+    fun leerUnaNoticiaNoTerminaLaCargaDeMas() {
+        abrir(1)
+        esperarHasta { contenido().isNotEmpty() }
+        lista().fila(1).findViewById<View>(R.id.newsFirstRelativeF).performClick()
+        esperarHasta { actual() !is NoticiasFragment }
+        act.onBackPressed()
+        esperarHasta { actual() is NoticiasFragment }
+        lista().fila(contenido().size)
+        esperarHasta { "n107" in contenido() }
+    }
+
+    // Job 6: the carousel, the side menu and a row's section label reach a section; position 0 the cover.
+    @Test
+    fun secciones() {
+        abrir(1)
+        esperarHasta { contenido().isNotEmpty() }
+        carrusel().smoothScrollToPosition(1)
+        esperarHasta { contenido() == local }
+        val antes = ConstantHelper.listaNews
+        portada().onRefresh()
+        esperarHasta { ConstantHelper.listaNews !== antes }
+        assertEquals(local, contenido())
+        carrusel().smoothScrollToPosition(0)
+        esperarHasta { contenido().firstOrNull() == "n103*" }
+        act.findViewById<View>(R.id.btnMenu).performClick()
+        act.findViewById<RecyclerView>(R.id.recyclerSecciones).fila(1).findViewById<View>(R.id.contentSeccion).performClick()
+        esperarHasta { contenido() == local }
+        carrusel().smoothScrollToPosition(0)
+        esperarHasta { contenido().firstOrNull() == "n103*" }
+        lista().fila(3).findViewById<View>(R.id.txtSeccion).performClick()
+        esperarHasta { contenido() == listOf("n103", "n105", "n107") }
+        assertEquals(2, carrusel().currentItem)
+    }
+
+    @Test
+    fun cabeceraDeRinconMuestraSuPaginaWeb() {
+        abrir(10)
+        val web = portada().requireView().findViewById<WebView>(R.id.rinconesWebView)
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("rincones/netflix"))
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(View.GONE, portada().requireView().findViewById<View>(R.id.loadingView).visibility)
+        assertNull(carrusel().adapter)
+    }
+}
