@@ -30,7 +30,8 @@ class BlogsTest : PruebaNoticias() {
 
     /** Opens blogs on header 1 with post p2 read, and waits for the first page of the latest posts. */
     private fun abrirBlogs() {
-        abrir(1).getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
+        abrir(1)
+        act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
         act.findViewById<View>(R.id.menuBlogs).performClick()
         esperarHasta { actual() is BlogsFragment && (lista.adapter?.itemCount ?: 0) > 5 }
     }

@@ -6,12 +6,10 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
-import com.velvenex.tribuna.modules.adapter.BlogsFragmentAdapter
 import com.velvenex.tribuna.modules.fragment.blogs.AnadirCommentPostFragment
 import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
 import com.velvenex.tribuna.modules.fragment.blogs.DetalleBlogFragment
@@ -30,16 +28,18 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class PostsTest : PruebaNoticias() {
     private val pager get() = actual()!!.requireView().findViewById<ViewPager>(R.id.viewPagerDetalle)
-    private val lista get() = actual()!!.requireView().findViewById<RecyclerView>(R.id.newsRecycler)
-    private fun post() = (pager.adapter as BlogsFragmentAdapter).instantiateItem(pager, pager.currentItem) as Fragment
-    private fun texto(id: Int) = post().requireView().findViewById<TextView>(id).text.toString()
+    private val blogs get() = actual()!!.requireView().findViewById<RecyclerView>(R.id.newsRecycler)
+    /** The page the post pager shows. */
+    private fun post() = (actual() as DetalleBlogFragment).childFragmentManager.fragments.first { it.isMenuVisible }
+    private fun texto(id: Int) = post().texto(id)
     private fun leidos() = act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).getString("readPost", "")!!
 
     /** Opens blogs on header 1 and taps the row of the latest post at [pos]. */
     private fun abrirPost(pos: Int) {
-        abrir(1).findViewById<View>(R.id.menuBlogs).performClick()
-        esperarHasta { actual() is BlogsFragment && (lista.adapter?.itemCount ?: 0) > 5 }
-        lista.fila(pos).findViewById<View>(if (pos == 0) R.id.newsFirstRelative else R.id.newsRelativeP).performClick()
+        abrir(1)
+        act.findViewById<View>(R.id.menuBlogs).performClick()
+        esperarHasta { actual() is BlogsFragment && (blogs.adapter?.itemCount ?: 0) > 5 }
+        blogs.fila(pos).findViewById<View>(if (pos == 0) R.id.newsFirstRelative else R.id.newsRelativeP).performClick()
         esperarHasta { actual() is DetalleBlogFragment && texto(R.id.txtTituloNew).isNotEmpty() }
     }
 
@@ -49,9 +49,9 @@ class PostsTest : PruebaNoticias() {
         assertEquals(listOf("Entrada 3", "Crónicas del lunes", "Marta Gil", "Monday", "Resumen de la entrada 3."),
                 listOf(R.id.txtTituloNew, R.id.txtSeccion, R.id.txtAutorNew, R.id.txtDiaPost, R.id.txtSumary).map(::texto))
         assertTrue(leidos().contains("p3"))
-        post().requireView().findViewById<View>(R.id.iconBackDet).performClick()
+        post().pulsar(R.id.iconBackDet)
         esperarHasta { actual() is BlogsFragment }
-        assertEquals(6, lista.adapter!!.itemCount)
+        assertEquals(6, blogs.adapter!!.itemCount)
     }
 
     @Test
@@ -63,7 +63,7 @@ class PostsTest : PruebaNoticias() {
         esperarHasta { texto(R.id.txtTituloNew) == "Entrada 4" && seguir.text == "Entrada 5" }
         pager.currentItem = 1
         esperarHasta { texto(R.id.txtTituloNew) == "Entrada 2" }
-        actual()!!.requireView().findViewById<View>(R.id.contentSeguir).performClick()
+        actual()!!.pulsar(R.id.contentSeguir)
         esperarHasta { texto(R.id.txtTituloNew) == "Entrada 3" }
         assertTrue(leidos().contains("p4") && leidos().contains("p2"))
     }

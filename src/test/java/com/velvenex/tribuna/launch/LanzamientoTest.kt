@@ -97,9 +97,11 @@ class LanzamientoTest {
     private fun principal(intent: Intent): Fragment? = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             .supportFragmentManager.findFragmentById(R.id.contentFragment)
 
-    // Taps the card of header [id] and returns the first headline of the front page that opens.
+    // Brings the card of header [id] to the centre, taps it and returns the first headline of the front page that opens.
     private fun titularTrasElegir(cabeceras: CabecerasActivity, id: Int): String {
         val carrusel = cabeceras.findViewById<DiscreteScrollView>(R.id.discreteScrollView)
+        esperarHasta { carrusel.adapter != null }
+        carrusel.scrollToPosition(id - 1)
         esperarHasta { carrusel.findViewHolderForAdapterPosition(id - 1) != null }
         carrusel.findViewHolderForAdapterPosition(id - 1)!!.itemView.findViewById<View>(R.id.imageCabecereaCard).performClick()
         assertEquals(id, prefs.getInt("cabecera", 0))

@@ -50,7 +50,7 @@ class NoticiaTest : PruebaNoticias() {
         visor().currentItem = 8
         esperarHasta { pagina() is AdMobFragment }
         visor().currentItem = 7
-        esperarHasta { (pagina() as? NewsFragment)?.view?.let { pagina().texto(R.id.txtTituloNew) } == "Nuevo horario de autobuses" }
+        esperarHasta { pagina().texto(R.id.txtTituloNew) == "Nuevo horario de autobuses" }
         pagina().pulsar(R.id.iconBackDet)
         esperarHasta { actual() is NoticiasFragment }
         val filas = lista().layoutManager as LinearLayoutManager
@@ -81,7 +81,12 @@ class NoticiaTest : PruebaNoticias() {
         esperarHasta { foto.visibility == View.VISIBLE }
         noticia.pulsar(R.id.iconBackPhoto)
         esperarHasta { foto.visibility == View.GONE }
-        noticia.requireView().findViewById<RecyclerView>(R.id.recyclerRelaci).fila(0).findViewById<View>(R.id.contentRelacionada).performClick()
+        // Opened again from the front page, the item comes from the cache, with its related news.
+        act.onBackPressed()
+        esperarHasta { actual() is NoticiasFragment && contenido().isNotEmpty() }
+        lista().fila(1).findViewById<View>(R.id.newsFirstRelativeF).performClick()
+        esperarHasta { actual() is DetalleNewsFragment && pagina().view != null }
+        pagina().requireView().findViewById<RecyclerView>(R.id.recyclerRelaci).fila(0).findViewById<View>(R.id.contentRelacionada).performClick()
         esperarHasta { (actual() as? NewsFragment)?.texto(R.id.txtTituloNew) == "El pleno aprueba el presupuesto" }
         esperarHasta { actual()!!.requireView().findViewById<View>(R.id.imgPlayVideo).visibility == View.VISIBLE }
         actual()!!.pulsar(R.id.imgPlayVideo)

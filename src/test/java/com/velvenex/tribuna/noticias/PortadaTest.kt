@@ -33,8 +33,10 @@ class PortadaTest : PruebaNoticias() {
     fun portadaDeLaCabecera() {
         abrir(1, splash = true, leidas = ",n102")
         esperarHasta { contenido() == pagina1 }
-        assertEquals(listOf("Portada", "Local", "Deportes"),
-                (0..2).map { carrusel().fila(it).findViewById<TextView>(R.id.txtSeccion).text.toString() })
+        esperarHasta { carrusel().findViewHolderForAdapterPosition(2) != null }
+        assertEquals(listOf("Portada", "Local", "Deportes"), (0..2).map {
+            carrusel().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtSeccion).text.toString()
+        })
         assertEquals("El equipo local gana la final", lista().fila(0).findViewById<TextView>(R.id.txtNoticiaDestacada).text)
         assertNotEquals(leido(2), leido(3))
         lista().fila(7)

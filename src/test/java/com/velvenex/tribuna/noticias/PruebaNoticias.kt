@@ -35,6 +35,7 @@ abstract class PruebaNoticias {
 
     fun abrir(cabecera: Int, intent: Intent? = null, splash: Boolean = false, leidas: String? = null) {
         servidorDePrueba()
+        ConstantHelper.removeMapaNews()
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear().putInt("cabecera", cabecera)
                 .putBoolean("HEADER_ALREADY_PICKED", true).putString("readNews", leidas).commit()
@@ -76,9 +77,9 @@ abstract class PruebaNoticias {
     }
 
     /** The page the news pager shows. */
-    fun pagina(): Fragment = (actual() as DetalleNewsFragment).childFragmentManager.fragments.first { it.isMenuVisible }
+    fun pagina(): Fragment = (actual() as DetalleNewsFragment).childFragmentManager.fragments.firstOrNull { it.isMenuVisible } ?: Fragment()
 
-    fun Fragment.texto(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    fun Fragment.texto(id: Int) = view?.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     fun Fragment.pulsar(id: Int) = requireView().findViewById<View>(id).performClick()
 

@@ -47,8 +47,9 @@ internal class NewsDetalleRunnable(
             }
 
             // The image path is relative and is joined to the site host. DiskCacheStrategy.ALL
-            // keeps both the fetched and the transformed copy on disk.
-            GlideApp.with(act)
+            // keeps both the fetched and the transformed copy on disk. Tied to the fragment, so the
+            // listener is not called once its view is gone.
+            GlideApp.with(fragment)
                 .load("https://www.noticias.example" + it.firstImageDetailUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
@@ -171,7 +172,7 @@ internal class NewsDetalleRunnable(
                     fragment.adapterRelacionada!!.setList(fragment.relacionadasList)
                     fragment.requireView().findViewById<RecyclerView>(R.id.recyclerRelaci).adapter = fragment.adapterRelacionada
                 }else{
-                    fragment.adapterRelacionada = RelacionadasAdapter(act, fragment.relacionadasList)
+                    fragment.adapterRelacionada = RelacionadasAdapter(act, fragment.relacionadasList.toMutableList())
                     fragment.requireView().findViewById<RecyclerView>(R.id.recyclerRelaci).adapter = fragment.adapterRelacionada
                 }
             }else{

@@ -242,7 +242,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
 
                     val listAdapter: MutableList<Any> = ArrayList()
 
-                    if (noticias.breakingnews != null) {
+                    if (noticias.breakingnews != null && contadorPage == 1) {
                         val noticia = News()
                         noticia.title = noticias.breakingnews?.plainText
                         noticia.id = noticias.breakingnews?.noticiaIdentifier
@@ -493,7 +493,8 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
     }
 
     /**
-     * Refresh always requests the cover from page 1 and clears the cached news map first.
+     * Refresh requests page 1 of what is shown, the cover or a section, and clears the cached news
+     * map first.
      */
     override fun onRefresh() {
         isRefreshing = true
@@ -501,7 +502,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
 
         ConstantHelper.removeMapaNews()
 
-        llamarRestNoticias(true)
+        if (isPortada) llamarRestNoticias(true) else llamarRestNoticiasSeccion(true)
     }
 
     override fun onLoadMore() {
