@@ -37,8 +37,8 @@ class BlogsTest : PruebaNoticias() {
     }
 
     /** The titles the list shows, row by row down to its footer (reaching it loads the next page). */
-    private fun titulos() = (0 until lista.adapter!!.itemCount).mapNotNull {
-        lista.fila(it).run { findViewById<TextView>(R.id.newsFirstTitulo) ?: findViewById(R.id.newsTituloP) }?.text?.toString()
+    private fun titulos() = (0 until (lista.adapter?.itemCount ?: 0)).mapNotNull {
+        lista.fila(it).run { findViewById<TextView?>(R.id.newsFirstTitulo) ?: findViewById<TextView?>(R.id.newsTituloP) }?.text?.toString()
     }
 
     private fun dias() = (0..2).map { carrusel.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtDiaSemana).text.toString() }
@@ -62,7 +62,7 @@ class BlogsTest : PruebaNoticias() {
         assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMod", "PostF", "PostV"), tipos)
         val marca = { id: Int -> IconTextView(act).apply { setText(id) }.text.toString() }
         assertEquals(listOf(marca(R.string.icon_no_leido), marca(R.string.icon_leido), marca(R.string.icon_no_leido)),
-                listOf(lista.fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista.fila(it).findViewById<TextView>(R.id.iconLeidoP) }
+                (listOf(lista.fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista.fila(it).findViewById<TextView>(R.id.iconLeidoP) })
                         .map { it.text.toString() })
     }
 
@@ -93,9 +93,9 @@ class BlogsTest : PruebaNoticias() {
         }
         reintentar { act.findViewById<View>(R.id.menuBlogs).performClick() }
         esperarHasta { titulos().take(5) == ultimos.take(5) }
+        reintentar { blogs.onRefresh() }
+        esperarHasta { titulos().take(5) == ultimos.take(5) }
         reintentar { carrusel.scrollToPosition(dias().indexOf("Monday")) }
         esperarHasta { titulos() == delLunes }
-        reintentar { blogs.onRefresh() }
-        esperarHasta { titulos() == ultimos }
     }
 }

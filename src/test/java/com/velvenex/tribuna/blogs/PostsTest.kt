@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -49,6 +50,7 @@ class PostsTest : PruebaNoticias() {
         assertEquals(listOf("Entrada 3", "Crónicas del lunes", "Marta Gil", "Monday", "Resumen de la entrada 3."),
                 listOf(R.id.txtTituloNew, R.id.txtSeccion, R.id.txtAutorNew, R.id.txtDiaPost, R.id.txtSumary).map(::texto))
         assertTrue(leidos().contains("p3"))
+        assertTrue(shadowOf(post().requireView().findViewById<WebView>(R.id.contentView)).lastLoadData.data.contains("Texto de la entrada 3."))
         post().pulsar(R.id.iconBackDet)
         esperarHasta { actual() is BlogsFragment }
         assertEquals(6, blogs.adapter!!.itemCount)

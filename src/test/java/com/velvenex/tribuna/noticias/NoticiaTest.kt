@@ -2,6 +2,7 @@ package com.velvenex.tribuna.noticias
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -40,6 +41,8 @@ class NoticiaTest : PruebaNoticias() {
         assertEquals(listOf(titulo, "Resumen de abre la nueva biblioteca del barrio.", "Redacción", "Local",
                 ConstantHelper.fechaNoticias(Date.from(Instant.parse("2024-05-20T09:00:00Z")))),
                 listOf(R.id.txtTituloNew, R.id.txtSumary, R.id.txtAutorNew, R.id.txtSeccion, R.id.txtFechaNew).map { pagina().texto(it) })
+        val cuerpo = pagina().requireView().findViewById<WebView>(R.id.webViewDetalles)
+        esperarHasta { shadowOf(cuerpo).lastLoadDataWithBaseURL?.data?.contains("Primer p&aacute;rrafo de la noticia n101.") == true }
         assertTrue(act.getPreferences()!!.getString("readNews", "")!!.contains("n101"))
         val detalle = actual() as DetalleNewsFragment
         assertEquals("El pleno aprueba el presupuesto", detalle.texto(R.id.txtTituSeguir))

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PortadaTest : PruebaNoticias() {
@@ -72,7 +73,9 @@ class PortadaTest : PruebaNoticias() {
     }
 
     // Job 6: the carousel, the side menu and a row's section label reach a section; position 0 the cover.
+    // The screen is a phone's height, so that the side menu has room for its sections.
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun secciones() {
         abrir(1)
         esperarHasta { contenido().isNotEmpty() }

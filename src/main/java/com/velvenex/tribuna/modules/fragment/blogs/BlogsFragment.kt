@@ -223,6 +223,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                         } else {
                             //Si es el primero o el mismo blog, llamas últimos
                             isLast = true
+                            blog = null
                             //Se cambia el estado del footer para poder luego llamar al mas antiguo
                             if (loadMoreFooter != null) {
                                 loadMoreFooter!!.setState(1)
@@ -383,7 +384,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
             val postList = this.postList
             if (postList != null) {
                 if (adapter != null) {
-                    adapter!!.addList(postList)
+                    adapter!!.setList(postList)
                 } else {
                     adapter = BlogsAdapter(act, postList, act.widthDisplay(),
                             VelvenexGeneralHelper.getScreenHeight(act) - resources.getDimensionPixelOffset(R.dimen.one_hundred), this)
@@ -443,6 +444,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
     override fun onRefresh() {
         // Pull-to-refresh always reloads latest posts from page 1, whatever blog is selected.
         contadorPage = 1
+        isLast = true
         ConstantHelper.removeMapaPost()
         llamarRestPostLast(true)
     }

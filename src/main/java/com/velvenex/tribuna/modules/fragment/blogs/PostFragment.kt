@@ -439,7 +439,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
 
     override fun comentarioOK(comentarios: ComentarioResponse) {
 
-        if (requireView().findViewById<TextView>(R.id.txtNumComment) != null) {
+        if (view?.findViewById<TextView>(R.id.txtNumComment) != null) {
             comentarioList = comentarios.comments
 
             if (comentarios.comments.isNotEmpty()) {

@@ -161,9 +161,10 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                                 // Position 0 is always the cover entry added in seccionesOK.
                                 // Reaching the section already held in `seccion` also reloads the
                                 // cover. Any other position stores that section and loads its
-                                // first page.
+                                // first page. The cover lets go of the section it leaves.
                                 if (adapterPosition == 0 || seccion != null && seccion!!.rootSectionId() == this@NoticiasFragment.secciones!![adapterPosition].rootSectionId()) {
                                     isPortada = true
+                                    seccion = null
                                     loadMoreFooter?.setState(1)
                                     llamarRestNoticias(true)
                                 } else {
@@ -527,7 +528,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
     override fun cancelLoadMore() {
         isRefreshing = false
         requireView().refreshLayout.isRefreshing = false
-        loadMoreFooter?.setState(2)
+        loadMoreFooter?.setState(3)
     }
 
     companion object {
