@@ -95,6 +95,7 @@ class MainActivity : SCORActivity(), OnClickSecMenu, TribunaSeccionesListener, A
                     id = idNews
                     firstImageDetailUrl = intent.getStringExtra("first_image_detail_url")
                     title = intent.getStringExtra("message")
+                    siteId = intent.getStringExtra("site_id")?.toIntOrNull() ?: 0
                     isNotificacion = true
                 })
             }

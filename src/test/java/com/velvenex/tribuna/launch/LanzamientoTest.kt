@@ -128,9 +128,10 @@ class LanzamientoTest {
         assertFalse(prefs.contains("token_tribuna"))
     }
 
+    // The pushed news item is of header 1 while header 2 is chosen.
     @Test
     fun unPushNotificaYAbreSuNoticia() {
-        prefs.edit().putInt("cabecera", 1).commit()
+        prefs.edit().putInt("cabecera", 2).commit()
         val servicio = Robolectric.buildService(TribunaFirebaseMessagingService::class.java).create().get()
         val avisos = shadowOf(app.getSystemService(NotificationManager::class.java))
         servicio.onMessageReceived(RemoteMessage(emptyMap()))

@@ -72,6 +72,7 @@ class ComentariosTest : PruebaNoticias() {
         assertEquals(listOf("Ana", "Muy buena noticia"), comentarios()[0].let { listOf(it["user"].asString, it["text"].asString) })
     }
 
+    // An empty field is not sent; a blank user is refused by the server: the general error.
     @Test
     fun comentarioIncompletoORechazadoMuestraSuError() {
         abrirComentarios()

@@ -45,6 +45,8 @@ class NoticiaTest : PruebaNoticias() {
         esperarHasta { shadowOf(cuerpo).lastLoadDataWithBaseURL?.data?.contains("Primer p&aacute;rrafo de la noticia n101.") == true }
         assertTrue(act.getPreferences()!!.getString("readNews", "")!!.contains("n101"))
         val detalle = actual() as DetalleNewsFragment
+        pagina().requireView().findViewById<View>(R.id.scrollView).scrollTo(0, 300)
+        esperarHasta { detalle.requireView().findViewById<View>(R.id.contentSeguir).visibility == View.VISIBLE }
         assertEquals("El pleno aprueba el presupuesto", detalle.texto(R.id.txtTituSeguir))
         detalle.pulsar(R.id.contentSeguir)
         esperarHasta { visor().currentItem == 2 && pagina() is NewsFragment }
@@ -60,6 +62,7 @@ class NoticiaTest : PruebaNoticias() {
         esperarHasta { 7 in filas.findFirstVisibleItemPosition()..filas.findLastVisibleItemPosition() }
     }
 
+    // The detail's share, listen and gallery; opened again, its related news, one opened alone with its video.
     @Test
     fun detalleCompartirEscucharGaleriaRelacionadasYVideo() {
         abrir(1, push("n101"))
@@ -96,6 +99,7 @@ class NoticiaTest : PruebaNoticias() {
         assertEquals("https://video.example/v1", shadowOf(act).nextStartedActivity.dataString)
     }
 
+    // n101 is not a news item of header 2, so the server refuses it; under header 1 retry loads it.
     @Test
     fun detalleFallidoMuestraElModalYReintentarLoCarga() {
         abrir(2, push("n101"))

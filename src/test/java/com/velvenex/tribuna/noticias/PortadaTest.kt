@@ -51,6 +51,7 @@ class PortadaTest : PruebaNoticias() {
         assertEquals(pagina1, contenido())
     }
 
+    // The server has no sections for header 0: the load fails; once the header is known, retry loads the cover.
     @Test
     fun paginaFallidaMuestraElModalYReintentarLaCarga() {
         abrir(0)
@@ -60,6 +61,7 @@ class PortadaTest : PruebaNoticias() {
         esperarHasta { contenido().firstOrNull() == "n103*" }
     }
 
+    // Opening a row cancels the page being loaded, and the list still loads more after it.
     @Test
     fun leerUnaNoticiaNoTerminaLaCargaDeMas() {
         abrir(1)
@@ -82,7 +84,7 @@ class PortadaTest : PruebaNoticias() {
         carrusel().smoothScrollToPosition(1)
         esperarHasta { contenido() == local }
         val antes = ConstantHelper.listaNews
-        portada().onRefresh()
+        portada().onRefresh() // pull to refresh reloads the section shown
         esperarHasta { ConstantHelper.listaNews !== antes }
         assertEquals(local, contenido())
         carrusel().smoothScrollToPosition(0)
@@ -97,6 +99,7 @@ class PortadaTest : PruebaNoticias() {
         assertEquals(2, carrusel().currentItem)
     }
 
+    // Headers 10 and up show their corner's web page, without sections or a spinner left on.
     @Test
     fun cabeceraDeRinconMuestraSuPaginaWeb() {
         abrir(10)

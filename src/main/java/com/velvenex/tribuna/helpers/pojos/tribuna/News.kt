@@ -64,6 +64,9 @@ class News : Item(), Serializable {
 
     var isNotificacion: Boolean = false
 
+    // Header (site_id) of a news item opened from a push; 0 is the chosen header.
+    var siteId: Int = 0
+
     var isRelacionada: Boolean = false
 
     var author: String? = null

@@ -127,7 +127,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             } else {
                 loadingView.visibility = View.VISIBLE
                 RESTHelper.getInstance().getDetalleNoticia(this,
-                        ConstantHelper.idCabecera, it.stringIdentifier() ?: "")
+                        if (it.siteId > 0) it.siteId else ConstantHelper.idCabecera, it.stringIdentifier() ?: "")
             }
 
             // recargar is false because the body is loaded from cargarNewsDetalle once the detail
@@ -407,7 +407,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         val listener = View.OnClickListener {
             loadingView.visibility = View.VISIBLE
             RESTHelper.getInstance().getDetalleNoticia(this,
-                    ConstantHelper.idCabecera, news?.stringIdentifier() ?: "")
+                    news?.siteId?.takeIf { it > 0 } ?: ConstantHelper.idCabecera, news?.stringIdentifier() ?: "")
         }
         ConstantHelper.modalErrorLoad(act, listener)
     }
