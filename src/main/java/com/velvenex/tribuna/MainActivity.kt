@@ -102,7 +102,7 @@ class MainActivity : SCORActivity(), OnClickSecMenu, TribunaSeccionesListener, A
             val siren = Siren.getInstance(applicationContext)
             siren.setSirenListener(SirenListener())
             siren.checkVersion(this, SirenVersionCheckType.IMMEDIATELY,
-                    System.getProperty("siren.url", "https://www.tribunasalamanca.com/apps/version.json")!!)
+                    System.getProperty("siren.url") ?: RESTHelper.getInstance().tribunaUrl + "apps/version.json")
         }
         cargarTiempo()
     }

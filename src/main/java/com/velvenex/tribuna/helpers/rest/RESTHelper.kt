@@ -72,6 +72,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
     private var blogsCall: Call<List<Blogs>>? = null
     private var lastPostCall: Call<PostLast>? = null
     private var registerCall: Call<RegisterResponser>? = null
+    val tribunaUrl: String = System.getProperty("tribuna.url", "https://www.tribunasalamanca.com/")!!
 
     var listMunicipios: List<Municipio> = mutableListOf()
     var listBlogs: List<Blog> = mutableListOf()
@@ -527,7 +528,6 @@ class RESTHelper private constructor() : TwitterApiClient() {
     init {
         // Servicio para TRIBUNA
         // The base URLs are settings (system properties) whose defaults are the real servers.
-        val tribunaUrl = System.getProperty("tribuna.url", "https://www.tribunasalamanca.com/")
         val gson = GsonBuilder()
                 .registerTypeAdapter(News::class.java, DeserializerJson())
                 .create()
