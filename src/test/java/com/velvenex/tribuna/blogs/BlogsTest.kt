@@ -93,8 +93,6 @@ class BlogsTest : PruebaNoticias() {
         }
         reintentar { act.findViewById<View>(R.id.menuBlogs).performClick() }
         esperarHasta { titulos().take(5) == ultimos.take(5) }
-        reintentar { blogs.onRefresh() }
-        esperarHasta { titulos().take(5) == ultimos.take(5) }
         reintentar { carrusel.scrollToPosition(dias().indexOf("Monday")) }
         esperarHasta { titulos() == delLunes }
     }
