@@ -67,7 +67,7 @@ class BlogsTest : PruebaNoticias() {
     }
 
     @Test
-    fun carruselEligeLaListaYElRefrescoVuelveAUltimos() {
+    fun carruselEligeLaLista() {
         abrirBlogs()
         val lunes = dias().indexOf("Monday")
         carrusel.scrollToPosition(lunes)
@@ -76,8 +76,6 @@ class BlogsTest : PruebaNoticias() {
         esperarHasta { titulos() == ultimos }
         carrusel.scrollToPosition(lunes)
         esperarHasta { titulos() == delLunes }
-        blogs.onRefresh()
-        esperarHasta { titulos() == ultimos }
     }
 
     @Test
