@@ -60,12 +60,17 @@ class ComentariosTest : PruebaNoticias() {
         assertEquals("0", comentarios()[0]["negative_rate"].asString)
     }
 
-    // Job 9: the detail's add button, the comment sent and kept by the server, the confirmation and back.
-    @Test
-    fun anadirUnComentario() {
+    /** Opens a news item's comments and, from its add button, the comment form. */
+    private fun abrirFormulario() {
         abrirComentarios()
         noticia.pulsar(R.id.floatingAddComment)
         esperarHasta { actual() is AnadirCommentFragment }
+    }
+
+    // Job 9: the detail's add button, the comment sent and kept by the server, the confirmation and back.
+    @Test
+    fun anadirUnComentario() {
+        abrirFormulario()
         escribir("Ana", "Muy buena noticia")
         esperarHasta { actual() is NewsFragment }
         assertEquals("Tu comentario se publicará cuando sea revisado.", mensaje())
@@ -75,9 +80,7 @@ class ComentariosTest : PruebaNoticias() {
     // An empty field is not sent; a blank user is refused by the server: the general error.
     @Test
     fun comentarioIncompletoORechazadoMuestraSuError() {
-        abrirComentarios()
-        noticia.pulsar(R.id.floatingAddComment)
-        esperarHasta { actual() is AnadirCommentFragment }
+        abrirFormulario()
         escribir("Ana", "")
         assertEquals("Escribe tu nombre y tu comentario.", ShadowToast.getTextOfLatestToast())
         escribir(" ", "Hola")
