@@ -283,14 +283,6 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
 
     }
 
-    private val onClickBackPhotoListener = View.OnClickListener {
-        contentPhoto.visibility = View.GONE
-    }
-
-    private val onClickBackCommentListener = View.OnClickListener {
-        contentComment.visibility = View.GONE
-    }
-
     override fun onPause() {
         // Speech is ended whenever the fragment pauses, so it does not keep talking in the
         // background.
