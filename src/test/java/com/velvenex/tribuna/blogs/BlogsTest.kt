@@ -2,6 +2,7 @@ package com.velvenex.tribuna.blogs
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.joanzapata.iconify.widget.IconTextView
@@ -28,12 +29,21 @@ class BlogsTest : PruebaNoticias() {
     private val ultimos = listOf(1, 2, 3, 4, 5, 6, 8, 9, 10).map { "Entrada $it" }
     private val delLunes = listOf(1, 3, 5, 8, 9, 10).map { "Entrada $it" }
 
-    /** Opens blogs on header 1 with post p2 read, and waits for the first page of the latest posts. */
+    /** Opens blogs on header 1 with post p2 read, and waits for all pages of the latest posts. */
     private fun abrirBlogs() {
         abrir(1)
         act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
         act.findViewById<View>(R.id.menuBlogs).performClick()
         esperarHasta { actual() is BlogsFragment && (lista.adapter?.itemCount ?: 0) > 5 }
+        esperarLista(ultimos)
+    }
+
+    /**
+     * Waits until the list shows [esperados] and its footer loads nothing: the app does not cancel a page that is
+     * still on its way when the list changes, so each step waits for the last one as a reader would.
+     */
+    private fun esperarLista(esperados: List<String>) = esperarHasta {
+        titulos() == esperados && (lista.fila(lista.adapter!!.itemCount - 1) as ViewGroup).getChildAt(0).visibility != View.VISIBLE
     }
 
     /** The titles the list shows, row by row down to its footer (reaching it loads the next page). */
@@ -57,7 +67,6 @@ class BlogsTest : PruebaNoticias() {
     @Test
     fun filasGrandesCadaCuatroAnuncioCadaSieteYLeidos() {
         abrirBlogs()
-        esperarHasta { titulos() == ultimos }
         val tipos = (0..9).map { lista.fila(it); lista.findViewHolderForAdapterPosition(it)!!.javaClass.simpleName.take(5) }
         assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMod", "PostF", "PostV"), tipos)
         val marca = { id: Int -> IconTextView(act).apply { setText(id) }.text.toString() }
@@ -67,15 +76,17 @@ class BlogsTest : PruebaNoticias() {
     }
 
     @Test
-    fun carruselEligeLaLista() {
+    fun carruselEligeLaListaYElRefrescoVuelveAUltimos() {
         abrirBlogs()
         val lunes = dias().indexOf("Monday")
         carrusel.scrollToPosition(lunes)
-        esperarHasta { titulos() == delLunes }
+        esperarLista(delLunes)
         carrusel.scrollToPosition(0)
-        esperarHasta { titulos() == ultimos }
+        esperarLista(ultimos)
         carrusel.scrollToPosition(lunes)
-        esperarHasta { titulos() == delLunes }
+        esperarLista(delLunes)
+        blogs.onRefresh()
+        esperarLista(ultimos)
     }
 
     @Test
@@ -90,8 +101,10 @@ class BlogsTest : PruebaNoticias() {
             ultimoDialogo()!!.pulsar()
         }
         reintentar { act.findViewById<View>(R.id.menuBlogs).performClick() }
-        esperarHasta { titulos().take(5) == ultimos.take(5) }
+        esperarLista(ultimos)
         reintentar { carrusel.scrollToPosition(dias().indexOf("Monday")) }
-        esperarHasta { titulos() == delLunes }
+        esperarLista(delLunes)
+        reintentar { blogs.onRefresh() }
+        esperarLista(ultimos)
     }
 }

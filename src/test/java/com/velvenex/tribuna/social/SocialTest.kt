@@ -73,7 +73,9 @@ class SocialTest {
         abrir(1, R.id.menuTwitter)
         v<View>(R.id.twitterLoginButton).performClick()
         assertEquals(View.GONE, v<View>(R.id.contentTwitterLogin).visibility)
-        esperarHasta { texto(R.id.textHastagTwitter) == "Noticias de Salamanca" }
+        // The follow lookup sets the button's label and a new background; a click before it comes would be undone by it.
+        val fondo = v<View>(R.id.imgBtnSeguir).background
+        esperarHasta { texto(R.id.textHastagTwitter) == "Noticias de Salamanca" && v<View>(R.id.imgBtnSeguir).background !== fondo }
         v<View>(R.id.imgBtnSeguir).performClick()
         esperarHasta { texto(R.id.imgBtnSeguir) == act.getString(R.string.unfollow) }
         assertEquals(R.drawable.btn_dejar_twitter, shadowOf(v<View>(R.id.imgBtnSeguir).background).createdFromResId)
