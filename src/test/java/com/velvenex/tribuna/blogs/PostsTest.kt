@@ -54,6 +54,9 @@ class PostsTest : PruebaNoticias() {
         post().pulsar(R.id.iconBackDet)
         esperarHasta { actual() is BlogsFragment }
         assertEquals(6, blogs.adapter!!.itemCount)
+        // Opening the post cancelled the page being loaded; the list still loads more after it.
+        blogs.fila(5)
+        esperarHasta { blogs.adapter!!.itemCount > 6 }
     }
 
     @Test

@@ -291,8 +291,8 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
             act.runOnUiThread {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 if (loadMoreFooter != null) {
-                    // A non-empty page sets footer state 3. An empty page sets state 2, the same
-                    // state cancelLoadMore uses.
+                    // A non-empty page sets footer state 3 (the state cancelLoadMore leaves too). An
+                    // empty page sets state 2.
                     if (postList.size > 0) {
                         loadMoreFooter!!.setState(3)
                     } else if (postList.size == 0) {
@@ -437,7 +437,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
     override fun cancelLoadMore() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         if (loadMoreFooter != null) {
-            loadMoreFooter!!.setState(2)
+            loadMoreFooter!!.setState(3)
         }
     }
 
