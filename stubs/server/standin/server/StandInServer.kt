@@ -100,18 +100,17 @@ private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJ
 private fun <T> List<T>.page(page: Int) = drop((page - 1).coerceAtLeast(0) * PAGE).take(PAGE)
 
 private class Store(val base: String) : Runnable {
-    var db = load()
-
-    private fun load() = JsonObject().apply {
+    private val seed = JsonObject().apply {
         listOf("tribuna", "ine", "aemet", "twitter", "version").forEach { name ->
             val text = StandInServer::class.java.getResource("/seed/$name.json")!!.readText()
             JsonParser.parseString(text).asJsonObject.entrySet().forEach { (k, v) -> add(k, v) }
         }
     }
+    var db: JsonObject = seed.deepCopy()
 
     @Synchronized
     override fun run() {
-        db = load()
+        db = seed.deepCopy()
     }
 
     @Synchronized
@@ -119,8 +118,7 @@ private class Store(val base: String) : Runnable {
 
     fun handle(ex: HttpExchange) {
         if (System.getProperty(StandInServer.DOWN_KEY) != null) return ex.sendResponseHeaders(503, -1).also { ex.close() }
-        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val query = form(ex.requestURI.rawQuery.orEmpty())
         val body = ex.requestBody.readBytes()
         val (code, reply) = try {
             synchronized(this) { 200 to route(ex, ex.requestURI.path.trimStart('/'), query, body) }
@@ -146,21 +144,20 @@ private class Store(val base: String) : Runnable {
     private fun route(ex: HttpExchange, path: String, q: Map<String, String>, body: ByteArray): JsonElement {
         val site = q["site_id"]?.toIntOrNull()
         val page = q["page"]?.toIntOrNull() ?: 1
-        val json = if (body.isNotEmpty() && path.startsWith("apis/") && !path.endsWith("JournalistNew"))
-            JsonParser.parseString(String(body)).asJsonObject else JsonObject()
+        val json by lazy { if (body.isEmpty()) JsonObject() else JsonParser.parseString(String(body)).asJsonObject }
         return when (path) {
             "apis/secciones" -> list("secciones").filter { it["site_id"].asInt == site }.sortedBy { it["position"].asInt }.toArray()
-            "apis/portada" -> obj("breakingnews" to breaking(site), "news" to news(site).page(page).map(::newsOut).toArray())
+            "apis/portada" -> news(site).let { obj("breakingnews" to breaking(it), "news" to it.page(page).map(::newsOut).toArray()) }
             "apis/seccion" -> obj("news" to news(site).filter { it.str("root_seccion_id") == q["id"] }.page(page).map(::newsOut).toArray())
             "apis/noticia" -> obj("news" to newsOut(news(site).find { it.str("_id") == q["id"] } ?: refuse(404, "no news")))
-            "apis/noticia_comments" -> comments(q["id"], news(null), page)
-            "apis/post_comments" -> comments(q["id"], posts(null), page)
-            "apis/add_comment" -> addComment(json, news(null))
-            "apis/post_add_comment" -> addComment(json, posts(null))
+            "apis/noticia_comments" -> comments(q["id"], "news", page)
+            "apis/post_comments" -> comments(q["id"], "posts", page)
+            "apis/add_comment" -> addComment(json, "news")
+            "apis/post_add_comment" -> addComment(json, "posts")
             // Every day of the week, also those without blogs: the app orders the days from today's.
-            "apis/blogs" -> db.getAsJsonArray("days").map { it.asString }.map { day ->
-                obj("day" to day, "blogs" to list("blogs").filter { it["site_id"].asInt == site && it.str("day") == day }.toArray())
-            }.toArray()
+            "apis/blogs" -> list("blogs").filter { it["site_id"].asInt == site }.let { blogs ->
+                db.getAsJsonArray("days").map { it.asString }.map { day -> obj("day" to day, "blogs" to blogs.filter { it.str("day") == day }.toArray()) }.toArray()
+            }
             "apis/blog" -> obj("blog" to posts(site).filter { q["id"] == null || it.str("blog_id_to_s") == q["id"] }.page(page).map(::postOut).toArray())
             "apis/last_post" -> obj("post" to posts(site).page(page).map(::postOut).toArray())
             "apis/post" -> obj("post" to postOut(posts(site).find { it.str("_id") == q["id"] } ?: refuse(404, "no post")))
@@ -172,12 +169,12 @@ private class Store(val base: String) : Runnable {
                 ?.let { obj("status" to "OK", "token" to it.str("token")) } ?: refuse(401, "wrong email or password")
             "apis/sendJournalistNew" -> upload(ex, body)
             "ES/VALORES_VARIABLE/19" -> db.getAsJsonArray("towns")
-            "1.1/users/show.json" -> user(q)
+            "1.1/users/show.json" -> twitterUser(q["screen_name"])
             "1.1/statuses/user_timeline.json" -> timeline(q)
             "1.1/friendships/lookup.json" -> (q["screen_name"] ?: "").split(',').map { name ->
-                obj("screen_name" to name, "connections" to JsonArray().apply { add(if (follows(ex, name)) "following" else "none") })
+                obj("screen_name" to name, "connections" to JsonArray().apply { add(if (follows(token(ex), name)) "following" else "none") })
             }.toArray()
-            "1.1/friendships/create.json", "1.1/friendships/destroy.json" -> follow(ex, form(body)["screen_name"], path.contains("create"))
+            "1.1/friendships/create.json", "1.1/friendships/destroy.json" -> follow(token(ex), form(String(body))["screen_name"], path.contains("create"))
             else -> when {
                 path.startsWith("api/prediccion/especifica/municipio/horaria/") -> forecast(ex, path.substringAfterLast('/'))
                 path.startsWith("apps/") -> JsonObject().apply {
@@ -195,13 +192,14 @@ private class Store(val base: String) : Runnable {
 
     private fun posts(site: Int?) = list("posts").filter { site == null || it["site_id"].asInt == site }.sortedByDescending { it.str("publish_at") }
 
-    private fun breaking(site: Int?) = news(site).find { it.has("breaking_color") }?.let {
+    private fun breaking(news: List<JsonObject>) = news.find { it.has("breaking_color") }?.let {
         obj("plainText" to it.str("title"), "noticiaIdentifier" to it.str("_id"), "color" to it.str("breaking_color"))
     }
 
     private fun newsOut(n: JsonObject) = n.deepCopy().apply {
         addProperty("id", n.str("_id"))
-        add("relacionadas", (n.getAsJsonArray("related") ?: JsonArray()).mapNotNull { id -> list("news").find { it["_id"] == id } }.map {
+        val all = list("news")
+        add("relacionadas", (n.getAsJsonArray("related") ?: JsonArray()).mapNotNull { id -> all.find { it["_id"] == id } }.map {
             obj("id" to it.str("_id"), "title" to it.str("title"), "image" to it.str("first_image_detail_url"), "author" to it.str("author"), "slug" to it.str("slug"))
         }.toArray())
         if (!has("albumList")) add("albumList", JsonArray())
@@ -212,22 +210,27 @@ private class Store(val base: String) : Runnable {
         addProperty("url_for_share", "${base}post/${p.str("_id")}")
     }
 
-    private fun comments(id: String?, items: List<JsonObject>, page: Int): JsonObject {
-        if (items.none { it.str("_id") == id }) refuse(404, "no item $id")
+    // The news or post (key "news" or "posts") that comments belong to must exist.
+    private fun requireItem(key: String, id: String?) {
+        if (list(key).none { it.str("_id") == id }) refuse(404, "no item $id")
+    }
+
+    private fun comments(id: String?, key: String, page: Int): JsonObject {
+        requireItem(key, id)
         val all = db.getAsJsonObject("comments").getAsJsonArray(id)?.toList() ?: emptyList()
         return obj("comments" to all.page(page).toArray(), "nextPage" to (all.size > page * PAGE))
     }
 
-    private fun addComment(json: JsonObject, items: List<JsonObject>): JsonObject {
+    private fun addComment(json: JsonObject, key: String): JsonObject {
         val c = json.getAsJsonObject("comment") ?: refuse(400, "no comment")
         val id = c.str("commentable_id")
-        if (items.none { it.str("_id") == id }) refuse(404, "no item $id")
+        requireItem(key, id)
         if (c.str("user").isNullOrBlank() || c.str("text").isNullOrBlank()) refuse(400, "user and text are needed")
-        val all = db.getAsJsonObject("comments").getAsJsonArray(id) ?: JsonArray().also { db.getAsJsonObject("comments").add(id, it) }
+        val comments = db.getAsJsonObject("comments")
         val oid = next("c")
         val stored = obj("_id" to obj("\$oid" to oid), "user" to c.str("user"), "text" to c.str("text"),
             "positive_rate" to "0", "negative_rate" to "0", "created_at" to Instant.ofEpochSecond(Instant.now().epochSecond).toString())
-        db.getAsJsonObject("comments").add(id, listOf<JsonElement>(stored).plus(all).toArray())
+        comments.add(id, JsonArray().apply { add(stored); comments.getAsJsonArray(id)?.let { addAll(it) } })
         return obj("status" to "OK", "id" to oid)
     }
 
@@ -243,21 +246,24 @@ private class Store(val base: String) : Runnable {
         ?: refuse(400, "cabeceras must be a 0/1 mask")
 
     // A push registration: an unknown token gets a new one; the device's Firebase token and mask are kept.
+    private fun device(q: Map<String, String>) = list("devices").find { it.str("token_tribuna") == q["token_tribuna"] }
+
+    private fun tokenReply(device: JsonObject) = obj("status" to "OK", "token_tribuna" to device.str("token_tribuna"))
+
     private fun register(q: Map<String, String>): JsonObject {
         val firebase = q["token_firebase"]?.takeIf { it.isNotEmpty() } ?: refuse(400, "no token_firebase")
         val cabeceras = mask(q)
-        val device = list("devices").find { it.str("token_tribuna") == q["token_tribuna"] }
-            ?: obj("token_tribuna" to next("tt-")).also { db.getAsJsonArray("devices").add(it) }
+        val device = device(q) ?: obj("token_tribuna" to next("tt-")).also { db.getAsJsonArray("devices").add(it) }
         device.addProperty("token_firebase", firebase)
         device.addProperty("so", q["so"])
         device.addProperty("cabeceras", cabeceras)
-        return obj("status" to "OK", "token_tribuna" to device.str("token_tribuna"))
+        return tokenReply(device)
     }
 
     private fun subscribe(q: Map<String, String>): JsonObject {
-        val device = list("devices").find { it.str("token_tribuna") == q["token_tribuna"] } ?: refuse(404, "unknown token_tribuna")
+        val device = device(q) ?: refuse(404, "unknown token_tribuna")
         device.addProperty("cabeceras", mask(q))
-        return obj("status" to "OK", "token_tribuna" to device.str("token_tribuna"))
+        return tokenReply(device)
     }
 
     private fun registerJournalist(u: JsonObject): JsonObject {
@@ -302,10 +308,7 @@ private class Store(val base: String) : Runnable {
         else obj("descripcion" to "No hay datos", "estado" to 404)
     }
 
-    private fun twitterUser(name: String?, id: Long? = null) = list("users").find { it.str("screen_name").equals(name, true) || (id != null && it["id"].asLong == id) }
-        ?: refuse(404, "user not found")
-
-    private fun user(q: Map<String, String>) = twitterUser(q["screen_name"], q["user_id"]?.toLongOrNull())
+    private fun twitterUser(name: String?) = list("users").find { it.str("screen_name").equals(name, true) } ?: refuse(404, "user not found")
 
     private fun timeline(q: Map<String, String>): JsonElement {
         val u = twitterUser(q["screen_name"])
@@ -318,20 +321,21 @@ private class Store(val base: String) : Runnable {
 
     private fun token(ex: HttpExchange) = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") ?: refuse(401, "not signed in")
 
-    private fun follows(ex: HttpExchange, name: String): Boolean {
-        val token = token(ex)
-        return list("follows").any { it.str("token") == token && it.str("screen_name").equals(name, true) }
-    }
+    private fun isFollow(f: JsonObject, token: String, name: String) = f.str("token") == token && f.str("screen_name").equals(name, true)
 
-    private fun follow(ex: HttpExchange, name: String?, create: Boolean): JsonObject {
+    private fun follows(token: String, name: String) = list("follows").any { isFollow(it, token, name) }
+
+    private fun follow(token: String, name: String?, create: Boolean): JsonObject {
         val u = twitterUser(name)
-        val was = follows(ex, u.str("screen_name")!!)
-        if (create && !was) db.getAsJsonArray("follows").add(obj("token" to token(ex), "screen_name" to u.str("screen_name")))
-        if (!create && was) db.getAsJsonArray("follows").removeAll { it.asJsonObject.str("token") == token(ex) && it.asJsonObject.str("screen_name") == u.str("screen_name") }
+        val screenName = u.str("screen_name")!!
+        val was = follows(token, screenName)
+        if (create && !was) db.getAsJsonArray("follows").add(obj("token" to token, "screen_name" to screenName))
+        if (!create && was) db.getAsJsonArray("follows").removeAll { isFollow(it.asJsonObject, token, screenName) }
         if (create != was) u.addProperty("followers_count", u["followers_count"].asInt + if (create) 1 else -1)
-        return u.deepCopy().apply { addProperty("following", if (create) true else was) }
+        return u.deepCopy().apply { addProperty("following", create || was) }
     }
 
-    private fun form(body: ByteArray) = String(body).split('&').filter { '=' in it }
+    // A query string or a form body: name=value pairs joined by '&'.
+    private fun form(text: String) = text.split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 }

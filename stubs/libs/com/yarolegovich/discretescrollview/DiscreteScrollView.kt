@@ -60,7 +60,7 @@ class DiscreteScrollView(context: Context, attrs: AttributeSet?) : RecyclerView(
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (scrollState != SCROLL_STATE_IDLE && !scrolling) {
                     scrolling = true
-                    getViewHolder(currentItem)?.let { holder -> listeners.forEach { it.onScrollStart(holder, currentItem) } }
+                    reportStart()
                 } else if (scrollState == SCROLL_STATE_IDLE && scrolling) {
                     scrolling = false
                     snapHelper.findSnapView(layout)?.let { endAt(getChildAdapterPosition(it)) }
@@ -72,9 +72,10 @@ class DiscreteScrollView(context: Context, attrs: AttributeSet?) : RecyclerView(
                 val view = snapHelper.findSnapView(layout)
                 if (scrolling && view != null) {
                     val newPosition = getChildAdapterPosition(view)
-                    val scrollPosition = getViewHolder(currentItem)?.let { -centreOffset(it.itemView) } ?: 0f
+                    val current = getViewHolder(currentItem)
+                    val scrollPosition = current?.let { -centreOffset(it.itemView) } ?: 0f
                     listeners.forEach {
-                        it.onScroll(scrollPosition, currentItem, newPosition, getViewHolder(currentItem), getViewHolder(newPosition))
+                        it.onScroll(scrollPosition, currentItem, newPosition, current, getViewHolder(newPosition))
                     }
                 }
             }
@@ -127,7 +128,7 @@ class DiscreteScrollView(context: Context, attrs: AttributeSet?) : RecyclerView(
 
     override fun scrollToPosition(position: Int) {
         if (position == currentItem || position !in 0 until (adapter?.itemCount ?: 0)) return
-        getViewHolder(currentItem)?.let { holder -> listeners.forEach { it.onScrollStart(holder, currentItem) } }
+        reportStart()
         layout.scrollToPositionWithOffset(position, getChildAt(0)?.let { (itemSize(this) - itemSize(it)) / 2 } ?: 0)
         endAt(position)
     }
@@ -147,6 +148,10 @@ class DiscreteScrollView(context: Context, attrs: AttributeSet?) : RecyclerView(
         currentItem = position
         pendingEnd = position
         reportEnd()
+    }
+
+    private fun reportStart() {
+        getViewHolder(currentItem)?.let { holder -> listeners.forEach { it.onScrollStart(holder, currentItem) } }
     }
 
     /**

@@ -30,9 +30,7 @@ class SessionManager {
     var activeSession: TwitterSession? = null
 }
 
-class TwitterAuthToken(val token: String)
-
-class TwitterSession(val authToken: TwitterAuthToken, val userId: Long, val userName: String)
+class TwitterSession(internal val token: String)
 
 abstract class Callback<T> {
     abstract fun success(result: Result<T>)
@@ -52,7 +50,7 @@ open class TwitterApiClient(private val session: TwitterSession? = null) {
     private val retrofit by lazy {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()
-            session?.let { request.header("Authorization", "Bearer " + it.authToken.token) }
+            session?.let { request.header("Authorization", "Bearer " + it.token) }
             chain.proceed(request.build())
         }.build()
         Retrofit.Builder()

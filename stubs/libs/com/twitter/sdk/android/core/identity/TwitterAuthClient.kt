@@ -4,20 +4,20 @@ package com.twitter.sdk.android.core.identity
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.util.AttributeSet
 import android.widget.Button
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
-import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterSession
 
 class TwitterAuthClient {
 
-    fun authorize(activity: Activity, callback: Callback<TwitterSession>) {
-        val session = TwitterSession(TwitterAuthToken("local-token"), 1, "tribuna_reader")
+    fun authorize(activity: Activity, callback: Callback<TwitterSession>) = signIn(callback)
+
+    internal fun signIn(callback: Callback<TwitterSession>) {
+        val session = TwitterSession("local-token")
         TwitterCore.getInstance().sessionManager.activeSession = session
         callback.success(Result(session))
     }
@@ -36,15 +36,6 @@ class TwitterLoginButton(context: Context, attrs: AttributeSet?) : Button(contex
 
     init {
         if (text.isNullOrEmpty()) text = "Iniciar sesión con Twitter"
-        setOnClickListener {
-            var activity = context
-            while (activity !is Activity && activity is ContextWrapper) activity = activity.baseContext
-            callback?.let { authClient.authorize(activity as Activity, it) }
-        }
-    }
-
-    // android-all's View has a public onActivityResult of its own.
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        authClient.onActivityResult(requestCode, resultCode, data)
+        setOnClickListener { callback?.let { authClient.signIn(it) } }
     }
 }
