@@ -25,7 +25,6 @@ import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 import com.velvenex.tribuna.helpers.ConstantHelper
-import com.velvenex.tribuna.helpers.ConstantTwitter
 import com.velvenex.tribuna.helpers.interfaces.AemetWeatherListener
 import com.velvenex.tribuna.helpers.interfaces.OnClickSecMenu
 import com.velvenex.tribuna.helpers.interfaces.TribunaSeccionesListener
@@ -41,7 +40,6 @@ import com.velvenex.tribuna.helpers.pojos.tribuna.Relacionada
 import com.velvenex.tribuna.helpers.pojos.tribuna.Secciones
 import com.velvenex.tribuna.helpers.pojos.tribuna.TamanoEvent
 import com.velvenex.tribuna.helpers.rest.RESTHelper
-import com.velvenex.tribuna.helpers.rest.twitter.MyTwitterApiClient
 import com.velvenex.tribuna.modules.adapter.AdapterSeccionMenu
 import com.velvenex.tribuna.modules.fragment.blogs.AnadirCommentPostFragment
 import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
@@ -56,6 +54,7 @@ import com.velvenex.tribuna.modules.fragment.noticias.NewsFragment
 import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
 import com.velvenex.tribuna.modules.fragment.notificaciones.NotificacionesFragment
 import com.velvenex.tribuna.modules.fragment.twitter.TwitterFragment
+import com.velvenex.tribuna.utils.VelvenexGeneralHelper
 import com.yarolegovich.lovelydialog.LovelyCustomDialog
 import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
@@ -251,9 +250,9 @@ class MainActivity : SCORActivity(), OnClickSecMenu, TribunaSeccionesListener, A
         })
     }
 
+    // TwitterFragment takes the signed-in session, now TwitterCore's active one, when it is created.
+    @Suppress("UNUSED_PARAMETER")
     fun cargarLoginTwitter(session: TwitterSession) {
-        ConstantTwitter.session = session
-        ConstantTwitter.restTwitter = MyTwitterApiClient(session)
         abrirMenu(1)
     }
 
@@ -265,7 +264,7 @@ class MainActivity : SCORActivity(), OnClickSecMenu, TribunaSeccionesListener, A
 
     fun getPreferences() = preferences
 
-    fun widthDisplay() = resources.displayMetrics.widthPixels
+    fun widthDisplay() = VelvenexGeneralHelper.getScreenWidth(this)
 
     fun mostrarCargando() {
         contentCargando.visibility = View.VISIBLE

@@ -110,7 +110,7 @@ class DetalleBlogFragment : BaseFragment() {
         // Runs after the listener is attached, so a non-zero start position goes through
         // onPageSelected and is marked read.
         viewPagerDetalle.currentItem = position
-        contentSeguir.setOnClickListener { EventBus.getDefault().post(ClickNext()) }
+        contentSeguir.setOnClickListener { nextViewPager(ClickNext()) }
     }
     //endregion
 

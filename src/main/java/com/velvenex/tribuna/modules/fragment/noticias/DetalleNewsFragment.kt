@@ -123,7 +123,7 @@ class DetalleNewsFragment : BaseFragment() {
             next.title?.let { cargarSeguirLeyendo(it) }
         }
 
-        requireView().contentSeguir.setOnClickListener { EventBus.getDefault().post(ClickNextNews()) }
+        requireView().contentSeguir.setOnClickListener { nextViewPager(null) }
         // The bar starts hidden even after a title is loaded; scroll events decide when it
         // appears.
         requireView().contentSeguir.visibility = View.GONE

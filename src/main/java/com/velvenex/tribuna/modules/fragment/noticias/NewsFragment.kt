@@ -127,7 +127,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             } else {
                 loadingView.visibility = View.VISIBLE
                 RESTHelper.getInstance().getDetalleNoticia(this,
-                        if (it.siteId > 0) it.siteId else ConstantHelper.idCabecera, it.stringIdentifier() ?: "")
+                        cabeceraNoticia(), it.stringIdentifier() ?: "")
             }
 
             // recargar is false because the body is loaded from cargarNewsDetalle once the detail
@@ -212,6 +212,9 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         iconBackPhoto.setOnClickListener(BackPhotoClickListener(this))
         imgDetalleNew.setOnClickListener(onClickImgDetalleListener)
     }
+
+    // The header to ask for the detail: the news item's own (a push's site), else the chosen one.
+    private fun cabeceraNoticia() = news?.siteId?.takeIf { it > 0 } ?: ConstantHelper.idCabecera
 
     private fun loadData() {
         news?.let {
@@ -399,7 +402,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         val listener = View.OnClickListener {
             loadingView.visibility = View.VISIBLE
             RESTHelper.getInstance().getDetalleNoticia(this,
-                    news?.siteId?.takeIf { it > 0 } ?: ConstantHelper.idCabecera, news?.stringIdentifier() ?: "")
+                    cabeceraNoticia(), news?.stringIdentifier() ?: "")
         }
         ConstantHelper.modalErrorLoad(act, listener)
     }
