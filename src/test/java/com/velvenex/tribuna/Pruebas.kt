@@ -30,6 +30,9 @@ fun esperarHasta(segundos: Long = 20, cond: () -> Boolean) {
     fail("Condition not met within $segundos s")
 }
 
+/** Lets requests still on their way come back, for a check that nothing more arrives. */
+fun dejarResponder() = repeat(10) { Thread.sleep(50); shadowOf(getMainLooper()).idle() }
+
 /**
  * Geocoder that finds the town a test sets (none when null): Robolectric's keeps its answer per instance, and the
  * app makes its own. Registered for all tests in robolectric.properties.

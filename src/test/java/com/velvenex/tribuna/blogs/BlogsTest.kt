@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.joanzapata.iconify.widget.IconTextView
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
@@ -24,7 +23,6 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class BlogsTest : PruebaNoticias() {
     private val blogs get() = actual() as BlogsFragment
-    private val lista get() = blogs.requireView().findViewById<RecyclerView>(R.id.newsRecycler)
     private val carrusel get() = blogs.requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog)
     private val ultimos = listOf(1, 2, 3, 4, 5, 6, 8, 9, 10).map { "Entrada $it" }
     private val delLunes = listOf(1, 3, 5, 8, 9, 10).map { "Entrada $it" }
@@ -33,8 +31,7 @@ class BlogsTest : PruebaNoticias() {
     private fun abrirBlogs() {
         abrir(1)
         act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
-        act.findViewById<View>(R.id.menuBlogs).performClick()
-        esperarHasta { actual() is BlogsFragment && (lista.adapter?.itemCount ?: 0) > 5 }
+        verBlogs()
         esperarLista(ultimos)
     }
 
@@ -43,12 +40,12 @@ class BlogsTest : PruebaNoticias() {
      * still on its way when the list changes, so each step waits for the last one as a reader would.
      */
     private fun esperarLista(esperados: List<String>) = esperarHasta {
-        titulos() == esperados && (lista.fila(lista.adapter!!.itemCount - 1) as ViewGroup).getChildAt(0).visibility != View.VISIBLE
+        titulos() == esperados && (lista().fila(lista().adapter!!.itemCount - 1) as ViewGroup).getChildAt(0).visibility != View.VISIBLE
     }
 
     /** The titles the list shows, row by row down to its footer (reaching it loads the next page). */
-    private fun titulos() = (0 until (lista.adapter?.itemCount ?: 0)).mapNotNull {
-        lista.fila(it).run { findViewById<TextView?>(R.id.newsFirstTitulo) ?: findViewById<TextView?>(R.id.newsTituloP) }?.text?.toString()
+    private fun titulos() = (0 until (lista().adapter?.itemCount ?: 0)).mapNotNull {
+        lista().fila(it).run { findViewById<TextView?>(R.id.newsFirstTitulo) ?: findViewById<TextView?>(R.id.newsTituloP) }?.text?.toString()
     }
 
     private fun dias() = (0..2).map { carrusel.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtDiaSemana).text.toString() }
@@ -59,7 +56,7 @@ class BlogsTest : PruebaNoticias() {
         val desdeHoy = listOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY).sortedBy { (it.value - LocalDate.now().dayOfWeek.value + 7) % 7 }
         assertEquals(listOf(act.getString(R.string.by_date)) + desdeHoy.map { it.name.lowercase().replaceFirstChar(Char::uppercase) }, dias())
         assertEquals(act.getString(R.string.last_post), carrusel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtNomBloger).text)
-        val fila = lista.fila(1)
+        val fila = lista().fila(1)
         assertEquals(listOf("Entrada 2", "Deporte y más", "Luis Prado"),
                 listOf(R.id.newsTituloP, R.id.txtNomBlogP, R.id.txtAutorP).map { fila.findViewById<TextView>(it).text.toString() })
     }
@@ -67,11 +64,11 @@ class BlogsTest : PruebaNoticias() {
     @Test
     fun filasGrandesCadaCuatroAnuncioCadaSieteYLeidos() {
         abrirBlogs()
-        val tipos = (0..9).map { lista.fila(it); lista.findViewHolderForAdapterPosition(it)!!.javaClass.simpleName.take(5) }
+        val tipos = (0..9).map { lista().fila(it); lista().findViewHolderForAdapterPosition(it)!!.javaClass.simpleName.take(5) }
         assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMod", "PostF", "PostV"), tipos)
         val marca = { id: Int -> IconTextView(act).apply { setText(id) }.text.toString() }
         assertEquals(listOf(marca(R.string.icon_no_leido), marca(R.string.icon_leido), marca(R.string.icon_no_leido)),
-                (listOf(lista.fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista.fila(it).findViewById<TextView>(R.id.iconLeidoP) })
+                (listOf(lista().fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista().fila(it).findViewById<TextView>(R.id.iconLeidoP) })
                         .map { it.text.toString() })
     }
 

@@ -29,7 +29,6 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class PostsTest : PruebaNoticias() {
     private val pager get() = actual()!!.requireView().findViewById<ViewPager>(R.id.viewPagerDetalle)
-    private val blogs get() = actual()!!.requireView().findViewById<RecyclerView>(R.id.newsRecycler)
     /** The page the post pager shows. */
     private fun post() = (actual() as DetalleBlogFragment).childFragmentManager.fragments.first { it.isMenuVisible }
     private fun texto(id: Int) = post().texto(id)
@@ -38,9 +37,8 @@ class PostsTest : PruebaNoticias() {
     /** Opens blogs on header 1 and taps the row of the latest post at [pos]. */
     private fun abrirPost(pos: Int) {
         abrir(1)
-        act.findViewById<View>(R.id.menuBlogs).performClick()
-        esperarHasta { actual() is BlogsFragment && (blogs.adapter?.itemCount ?: 0) > 5 }
-        blogs.fila(pos).findViewById<View>(if (pos == 0) R.id.newsFirstRelative else R.id.newsRelativeP).performClick()
+        verBlogs()
+        lista().fila(pos).findViewById<View>(if (pos == 0) R.id.newsFirstRelative else R.id.newsRelativeP).performClick()
         esperarHasta { actual() is DetalleBlogFragment && texto(R.id.txtTituloNew).isNotEmpty() }
     }
 
@@ -53,10 +51,10 @@ class PostsTest : PruebaNoticias() {
         assertTrue(shadowOf(post().requireView().findViewById<WebView>(R.id.contentView)).lastLoadData.data.contains("Texto de la entrada 3."))
         post().pulsar(R.id.iconBackDet)
         esperarHasta { actual() is BlogsFragment }
-        assertEquals(6, blogs.adapter!!.itemCount)
+        assertEquals(6, lista().adapter!!.itemCount)
         // Opening the post cancelled the page being loaded; the list still loads more after it.
-        blogs.fila(5)
-        esperarHasta { blogs.adapter!!.itemCount > 6 }
+        lista().fila(5)
+        esperarHasta { lista().adapter!!.itemCount > 6 }
     }
 
     @Test
@@ -97,8 +95,7 @@ class PostsTest : PruebaNoticias() {
         val fila = vista.findViewById<RecyclerView>(R.id.recyclerComment).fila(0)
         assertEquals("Comentario 7", fila.findViewById<TextView>(R.id.txtDescComment).text)
         fila.findViewById<View>(R.id.contentLike).performClick()
-        val comentarios = { StandInServer.db().getAsJsonObject("comments").getAsJsonArray("p1").map { it.asJsonObject } }
-        esperarHasta { comentarios()[0]["positive_rate"].asString == "1" }
+        esperarHasta { comentarios("p1")[0]["positive_rate"].asString == "1" }
 
         vista.findViewById<View>(R.id.floatingAddComment).performClick()
         esperarHasta { actual() is AnadirCommentPostFragment }
@@ -112,10 +109,10 @@ class PostsTest : PruebaNoticias() {
         enviar.performClick()
         esperarHasta { ShadowToast.getTextOfLatestToast() == act.getString(R.string.error_general) }
         StandInServer.down(false)
-        assertEquals(2, comentarios().size)
+        assertEquals(2, comentarios("p1").size)
         enviar.performClick()
         esperarHasta { actual() is DetalleBlogFragment }
-        assertEquals(listOf("Ana", "Me gusta"), comentarios()[0].let { listOf(it["user"].asString, it["text"].asString) })
+        assertEquals(listOf("Ana", "Me gusta"), comentarios("p1")[0].let { listOf(it["user"].asString, it["text"].asString) })
         assertEquals(act.getString(R.string.add_comentario), ultimoDialogo()!!.findViewById<TextView>(R.id.textContent).text)
     }
 }

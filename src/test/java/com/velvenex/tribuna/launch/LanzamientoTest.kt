@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -14,6 +13,7 @@ import com.velvenex.tribuna.CabecerasActivity
 import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.SplashActivity
+import com.velvenex.tribuna.dejarResponder
 import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.helpers.rest.RESTHelper
 import com.velvenex.tribuna.helpers.rest.serviciosFirebase.TribunaFirebaseMessagingService
@@ -123,7 +123,7 @@ class LanzamientoTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val envios = { ShadowLog.getLogsForTag("FirebaseCrashlytics").count { it.msg.startsWith("regiterUserForPush OK") } }
         esperarHasta { envios() >= 5 }
-        repeat(10) { Thread.sleep(50); shadowOf(getMainLooper()).idle() }
+        dejarResponder()
         assertEquals(5, envios())
         assertFalse(prefs.contains("token_tribuna"))
     }
@@ -142,8 +142,7 @@ class LanzamientoTest {
         val aviso = avisos.getNotification(1)
         assertEquals("Biblioteca", aviso.extras.getString(Notification.EXTRA_TITLE))
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(aviso.contentIntent).savedIntent).setup().get()
-        val noticia = main.supportFragmentManager.findFragmentById(R.id.contentFragment) as NewsFragment
+        val noticia = principal(shadowOf(aviso.contentIntent).savedIntent) as NewsFragment
         esperarHasta { noticia.requireView().findViewById<TextView>(R.id.txtTituloNew).text.isNotEmpty() }
         assertEquals("Abre la nueva biblioteca del barrio", noticia.requireView().findViewById<TextView>(R.id.txtTituloNew).text.toString())
     }

@@ -13,12 +13,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.shawnlin.numberpicker.NumberPicker
-import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.modules.fragment.misNoticias.AddNoticeFragment
 import com.velvenex.tribuna.modules.fragment.misNoticias.MisNoticiasFragment
-import com.velvenex.tribuna.servidorDePrueba
+import com.velvenex.tribuna.noticias.PruebaNoticias
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import java.io.File
 import java.net.URL
@@ -29,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,29 +37,16 @@ import standin.server.StandInServer
 
 /** Issue 11: citizen journalist register/login (12), sending a news item (13), push subscriptions (14). */
 @RunWith(RobolectricTestRunner::class)
-class MisNoticiasTest {
+class MisNoticiasTest : PruebaNoticias() {
 
     private lateinit var base: String
-    private lateinit var act: MainActivity
     private val prefs get() = act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {
-        base = servidorDePrueba()
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear()
-                .putInt("cabecera", 1).putBoolean("HEADER_ALREADY_PICKED", true).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun pantalla() = act.supportFragmentManager.findFragmentById(R.id.contentFragment)
-
-    private fun <T : View> v(id: Int): T = pantalla()!!.requireView().findViewById(id)
-
-    private fun abrir(menu: Int) {
-        act.findViewById<View>(menu).performClick()
-        shadowOf(getMainLooper()).idle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        abrir(1)
+        base = StandInServer.start()
     }
 
     private fun escribir(vararg campos: Pair<Int, String>) = campos.forEach { (id, texto) -> v<EditText>(id).setText(texto) }
@@ -78,7 +63,7 @@ class MisNoticiasTest {
 
     @Test
     fun registroGuardaElTokenYAbreElEnvio() {
-        abrir(R.id.menuMisNoticias)
+        abrirMenu(R.id.menuMisNoticias)
         v<View>(R.id.btnRegistroMis).performClick()
         val email = "reg${System.nanoTime()}@example.com"
         escribir(R.id.editEmailMis to email, R.id.editContrasenaMis to "clave1", R.id.editRepetirMis to "clave1",
@@ -86,7 +71,7 @@ class MisNoticiasTest {
         v<NumberPicker>(R.id.numPikerMis).value = 30
         v<View>(R.id.btnAddRegistro).performClick()
 
-        esperarHasta { pantalla() is AddNoticeFragment }
+        esperarHasta { actual() is AddNoticeFragment }
         val periodista = lista("journalists").single { it["email"].asString == email }
         assertEquals("30", periodista["age"].asString)
         assertEquals(periodista["token"].asString, prefs.getString("token", null))
@@ -95,7 +80,7 @@ class MisNoticiasTest {
 
     @Test
     fun registroConDatosMalosMuestraSuDialogoYNoEnvia() {
-        abrir(R.id.menuMisNoticias)
+        abrirMenu(R.id.menuMisNoticias)
         v<View>(R.id.btnRegistroMis).performClick()
         listOf(listOf("1234", "1234", "a@b.es", "1H", R.string.error_tamano_contrasena),
                 listOf("x".repeat(20), "x".repeat(20), "a@b.es", "1H", R.string.error_tamano_contrasena),
@@ -109,12 +94,12 @@ class MisNoticiasTest {
         }
         pausa()
         assertEquals(0, ShadowToast.shownToastCount())
-        assertTrue(pantalla() is MisNoticiasFragment)
+        assertTrue(actual() is MisNoticiasFragment)
     }
 
     @Test
     fun loginSinCampoNoEnviaConClaveMalaAvisaYBienAbreElEnvio() {
-        abrir(R.id.menuMisNoticias)
+        abrirMenu(R.id.menuMisNoticias)
         v<View>(R.id.btnLoginMis).performClick()
         escribir(R.id.editEmailLogin to "ana@example.com", R.id.editContrasenaLogin to "")
         v<View>(R.id.btnLoginLogin).performClick()
@@ -128,7 +113,7 @@ class MisNoticiasTest {
 
         escribir(R.id.editContrasenaLogin to "clave123")
         v<View>(R.id.btnLoginLogin).performClick()
-        esperarHasta { pantalla() is AddNoticeFragment }
+        esperarHasta { actual() is AddNoticeFragment }
         assertEquals("jt-1", prefs.getString("token", null))
     }
 
@@ -153,8 +138,8 @@ class MisNoticiasTest {
     @Test
     fun conTokenMisNoticiasEnviaLaNoticiaConFotoDeLaGaleria() {
         prefs.edit().putString("token", "jt-1").commit()
-        abrir(R.id.menuMisNoticias)
-        esperarHasta { pantalla() is AddNoticeFragment }
+        abrirMenu(R.id.menuMisNoticias)
+        esperarHasta { actual() is AddNoticeFragment }
         v<DiscreteScrollView>(R.id.discreteScrollViewAddNews).scrollToPosition(1)
         elegirFoto(R.id.btnContactoTribuna, ByteArray(300) { it.toByte() })
         escribir(R.id.editTituloAddNew to "Título", R.id.editEntradillaAddNew to "Entradilla", R.id.editNoticiaAddNew to "Cuerpo")
@@ -172,8 +157,8 @@ class MisNoticiasTest {
     @Test
     fun sinTituloOTextoAvisaSinFotoFallaYConLaCamaraSeEnvia() {
         prefs.edit().putString("token", "jt-1").commit()
-        abrir(R.id.menuMisNoticias)
-        esperarHasta { pantalla() is AddNoticeFragment }
+        abrirMenu(R.id.menuMisNoticias)
+        esperarHasta { actual() is AddNoticeFragment }
         for ((titulo, texto) in listOf("" to "Cuerpo", "Título" to "")) {
             escribir(R.id.editTituloAddNew to titulo, R.id.editNoticiaAddNew to texto)
             v<View>(R.id.btnEnviarNoticia).performClick()
@@ -197,7 +182,7 @@ class MisNoticiasTest {
         val token = JsonParser.parseString(URL(base + "apis/register?token_tribuna=NOT_DEFINED&token_firebase=f1&so=android&cabeceras=0")
                 .readText()).asJsonObject["token_tribuna"].asString
         prefs.edit().putString("token_tribuna", token).putString("token_cabeceras", "010000000000").commit()
-        abrir(R.id.menuNotificaciones)
+        abrirMenu(R.id.menuNotificaciones)
         v<View>(R.id.imgNotiSalamanca).performClick()
         v<View>(R.id.imgNotiAvila).performClick()
         v<View>(R.id.btnGuardarNoti).performClick()
@@ -210,7 +195,7 @@ class MisNoticiasTest {
     @Test
     fun suscripcionRechazadaMuestraElErrorYNoGuarda() {
         prefs.edit().putString("token_tribuna", "tt-desconocido").commit()
-        abrir(R.id.menuNotificaciones)
+        abrirMenu(R.id.menuNotificaciones)
         v<View>(R.id.imgNotiSalamanca).performClick()
         v<View>(R.id.btnGuardarNoti).performClick()
 

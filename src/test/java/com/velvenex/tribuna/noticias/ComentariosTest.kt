@@ -14,13 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ComentariosTest : PruebaNoticias() {
     private lateinit var noticia: Fragment
-
-    private fun comentarios() = StandInServer.db().getAsJsonObject("comments").getAsJsonArray("n101").map { it.asJsonObject }
 
     /** The news item n101 alone, its comments loaded and their panel open. */
     private fun abrirComentarios(): RecyclerView {
@@ -50,14 +47,14 @@ class ComentariosTest : PruebaNoticias() {
         primera.findViewById<View>(R.id.contentLike).performClick()
         assertEquals("7", primera.findViewById<TextView>(R.id.txtNumLike).text)
         assertEquals("Comentario valorado positivamente.", mensaje())
-        esperarHasta { comentarios()[0]["positive_rate"].asString == "7" }
+        esperarHasta { comentarios("n101")[0]["positive_rate"].asString == "7" }
         primera.findViewById<View>(R.id.contentDislike).performClick()
         assertEquals("El comentario ya ha sido valorado.", mensaje())
         val segunda = lista.fila(1)
         segunda.findViewById<View>(R.id.contentDislike).performClick()
         assertEquals("1", segunda.findViewById<TextView>(R.id.txtNumDislike).text)
-        esperarHasta { comentarios()[1]["negative_rate"].asString == "1" }
-        assertEquals("0", comentarios()[0]["negative_rate"].asString)
+        esperarHasta { comentarios("n101")[1]["negative_rate"].asString == "1" }
+        assertEquals("0", comentarios("n101")[0]["negative_rate"].asString)
     }
 
     /** Opens a news item's comments and, from its add button, the comment form. */
@@ -74,7 +71,7 @@ class ComentariosTest : PruebaNoticias() {
         escribir("Ana", "Muy buena noticia")
         esperarHasta { actual() is NewsFragment }
         assertEquals("Tu comentario se publicará cuando sea revisado.", mensaje())
-        assertEquals(listOf("Ana", "Muy buena noticia"), comentarios()[0].let { listOf(it["user"].asString, it["text"].asString) })
+        assertEquals(listOf("Ana", "Muy buena noticia"), comentarios("n101")[0].let { listOf(it["user"].asString, it["text"].asString) })
     }
 
     // An empty field is not sent; a blank user is refused by the server: the general error.
@@ -85,7 +82,7 @@ class ComentariosTest : PruebaNoticias() {
         assertEquals("Escribe tu nombre y tu comentario.", ShadowToast.getTextOfLatestToast())
         escribir(" ", "Hola")
         esperarHasta { ShadowToast.getTextOfLatestToast() == "Ha ocurrido un error. Inténtalo de nuevo." }
-        assertEquals(6, comentarios().size)
+        assertEquals(6, comentarios("n101").size)
         assertTrue(actual() is AnadirCommentFragment)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -16,6 +17,7 @@ import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.helpers.ConstantHelper
 import com.velvenex.tribuna.helpers.pojos.tribuna.News
 import com.velvenex.tribuna.helpers.pojos.tribuna.Post
+import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
 import com.velvenex.tribuna.modules.fragment.noticias.DetalleNewsFragment
 import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
 import com.velvenex.tribuna.servidorDePrueba
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
 
 /** Opens the app on a header and closes what it opened after each test, so old fragments leave the EventBus. */
 abstract class PruebaNoticias {
@@ -64,7 +67,23 @@ abstract class PruebaNoticias {
 
     fun portada() = actual() as NoticiasFragment
 
-    fun lista(): RecyclerView = portada().requireView().findViewById(R.id.newsRecycler)
+    /** Opens the side menu's entry [menu] and lets its screen show. */
+    fun abrirMenu(menu: Int) {
+        act.findViewById<View>(menu).performClick()
+        shadowOf(getMainLooper()).idle()
+    }
+
+    /** The view [id] of the screen shown. */
+    fun <T : View> v(id: Int): T = actual()!!.requireView().findViewById(id)
+
+    /** The list of the screen shown: the front page's or the blogs'. */
+    fun lista(): RecyclerView = actual()!!.requireView().findViewById(R.id.newsRecycler)
+
+    /** Opens blogs from the side menu and waits for the first page of the latest posts. */
+    fun verBlogs() {
+        act.findViewById<View>(R.id.menuBlogs).performClick()
+        esperarHasta { actual() is BlogsFragment && (lista().adapter?.itemCount ?: 0) > 5 }
+    }
 
     /** The front page's items: news ids (breaking marked *), P:post id, AD. */
     fun contenido() = ConstantHelper.listaNews.map {
@@ -88,6 +107,9 @@ abstract class PruebaNoticias {
         esperarHasta { scrollToPosition(pos); findViewHolderForAdapterPosition(pos) != null }
         return findViewHolderForAdapterPosition(pos)!!.itemView
     }
+
+    /** The comments the server keeps for the news item or post [id], newest first. */
+    fun comentarios(id: String) = StandInServer.db().getAsJsonObject("comments").getAsJsonArray(id).map { it.asJsonObject }
 
     fun ultimoDialogo(): Dialog? = ShadowDialog.getLatestDialog()
 

@@ -1,8 +1,6 @@
 package com.velvenex.tribuna.social
 
-import android.content.Context
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -10,43 +8,31 @@ import android.widget.ListView
 import android.widget.TextView
 import com.facebook.share.widget.LikeView
 import com.twitter.sdk.android.core.TwitterCore
-import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
-import com.velvenex.tribuna.servidorDePrueba
+import com.velvenex.tribuna.noticias.PruebaNoticias
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
 /** Issue 12: Twitter (15), Facebook (16) and the status page (17), each opened from the side menu. */
 @RunWith(RobolectricTestRunner::class)
-class SocialTest {
-
-    private lateinit var act: MainActivity
+class SocialTest : PruebaNoticias() {
 
     @Before
-    fun setUp() {
-        servidorDePrueba()
+    fun sinSesion() {
         TwitterCore.getInstance().sessionManager.activeSession = null
     }
 
     private fun abrir(cabecera: Int, menu: Int) {
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().clear()
-                .putInt("cabecera", cabecera).putBoolean("HEADER_ALREADY_PICKED", true).commit()
-        act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        act.findViewById<View>(menu).performClick()
-        shadowOf(getMainLooper()).idle()
+        abrir(cabecera)
+        abrirMenu(menu)
     }
-
-    private fun <T : View> v(id: Int): T = act.supportFragmentManager.findFragmentById(R.id.contentFragment)!!.requireView().findViewById(id)
 
     private fun texto(id: Int) = v<TextView>(id).text.toString()
 

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -19,6 +18,7 @@ import com.velvenex.tribuna.Aplicacion
 import com.velvenex.tribuna.GeocoderDePrueba
 import com.velvenex.tribuna.MainActivity
 import com.velvenex.tribuna.R
+import com.velvenex.tribuna.dejarResponder
 import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.helpers.ConstantHelper
 import com.velvenex.tribuna.helpers.pojos.ine.Municipio
@@ -158,7 +158,7 @@ class VariosTest {
         System.setProperty("siren.url", base + "apps/version-next.json")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         esperarHasta { ShadowDialog.getShownDialogs().isNotEmpty() }
-        repeat(10) { Thread.sleep(50); shadowOf(getMainLooper()).idle() }
+        dejarResponder()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertTrue(ShadowDialog.getShownDialogs()[0].isShowing)
     }
