@@ -262,7 +262,7 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
     /**
      * Chained over imgInit 1, 2, 3. Each image slides in from the right edge over 300 ms and is
      * made visible when its animation starts. 50 ms after it ends, the next step runs, and step 3
-     * opens the next activity. Any other value does nothing.
+     * opens the next activity and finishes the splash. Any other value does nothing.
      */
     @SuppressLint("ObjectAnimatorBinding")
     internal fun mostrarRincones(imgInit: Int) {
@@ -291,6 +291,7 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
                      val intent = Intent(this@SplashActivity, MainActivity::class.java)
                      startActivity(intent)
                  }
+                 finish()
             }
             runnableVis = Runnable { val img = findViewById<View>(R.id.imgPrime) as ImageView
                 img.visibility = View.VISIBLE }

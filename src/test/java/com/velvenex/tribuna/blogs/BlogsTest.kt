@@ -27,10 +27,10 @@ class BlogsTest : PruebaNoticias() {
     private val ultimos = listOf(1, 2, 3, 4, 5, 6, 8, 9, 10).map { "Entrada $it" }
     private val delLunes = listOf(1, 3, 5, 8, 9, 10).map { "Entrada $it" }
 
-    /** Opens blogs on header 1 with post p2 read, and waits for all pages of the latest posts. */
+    /** Opens blogs on header 1 with posts p10 and p2 read, and waits for all pages of the latest posts. */
     private fun abrirBlogs() {
         abrir(1)
-        act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p2").commit()
+        act.getSharedPreferences(act.packageName, Context.MODE_PRIVATE).edit().putString("readPost", ",p10,p2").commit()
         verBlogs()
         esperarLista(ultimos)
     }

@@ -150,6 +150,8 @@ class LanzamientoTest {
     private fun arrancar(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         esperarHasta { shadowOf(splash).peekNextStartedActivity() != null }
+        // Back from the next screen leaves the app: the splash is gone.
+        assertTrue(splash.isFinishing)
         return shadowOf(splash).nextStartedActivity
     }
 

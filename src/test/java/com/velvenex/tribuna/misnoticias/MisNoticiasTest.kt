@@ -155,6 +155,18 @@ class MisNoticiasTest : PruebaNoticias() {
     }
 
     @Test
+    fun envioRechazadoPorElServidorMuestraElError() {
+        prefs.edit().putString("token", "jt-desconocido").commit()
+        abrirMenu(R.id.menuMisNoticias)
+        esperarHasta { actual() is AddNoticeFragment }
+        elegirFoto(R.id.btnContactoTribuna, ByteArray(10))
+        escribir(R.id.editTituloAddNew to "Título", R.id.editNoticiaAddNew to "Cuerpo")
+        v<View>(R.id.btnEnviarNoticia).performClick()
+        esperarHasta { dialogo() == act.getString(R.string.result_noticia_ko) }
+        assertTrue(lista("uploads").isEmpty())
+    }
+
+    @Test
     fun sinTituloOTextoAvisaSinFotoFallaYConLaCamaraSeEnvia() {
         prefs.edit().putString("token", "jt-1").commit()
         abrirMenu(R.id.menuMisNoticias)

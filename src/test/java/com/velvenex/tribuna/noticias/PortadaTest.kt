@@ -32,7 +32,8 @@ class PortadaTest : PruebaNoticias() {
     // Job 5: from the splash to the header's sections and cover, then more pages and pull to refresh.
     @Test
     fun portadaDeLaCabecera() {
-        abrir(1, splash = true, leidas = ",n102")
+        // n103 is not read because a longer read id contains it.
+        abrir(1, splash = true, leidas = ",n1031,n102")
         esperarHasta { contenido() == pagina1 }
         esperarHasta { carrusel().findViewHolderForAdapterPosition(2) != null }
         assertEquals(listOf("Portada", "Local", "Deportes"), (0..2).map {

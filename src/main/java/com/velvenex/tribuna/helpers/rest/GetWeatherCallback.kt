@@ -15,10 +15,10 @@ class GetWeatherCallback(private val listener: AemetWeatherListener) :
             val tiempoHorario = response.body()
             if (tiempoHorario != null) {
                 // Only a body with estado 200 reaches weatherOK, so a 2xx HTTP status alone does
-                // not mark success.
+                // not mark success; any other estado is reported as "-".
                 if (tiempoHorario.estado == 200) {
                     listener.weatherOK(tiempoHorario)
-                }
+                } else listener.weatherKO("-")
             } else {
                 // Retrofit leaves body() null on non-2xx replies, which is when errorBody() holds
                 // the server's text.

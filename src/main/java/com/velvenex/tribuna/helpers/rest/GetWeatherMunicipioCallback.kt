@@ -39,7 +39,7 @@ class GetWeatherMunicipioCallback(private val listener: AemetWeatherListener) :
                     listener.weatherMunicipioKO("-")
                 }
             }
-        } else listener.weatherKO("-")
+        } else listener.weatherMunicipioKO("-")
     }
 
     override fun onFailure(call: Call<List<DatosMunicipio>>, t: Throwable) {

@@ -128,7 +128,8 @@ class RESTHelper private constructor() : TwitterApiClient() {
     }
 
     fun getDetalleNoticia(listener: TribunaDetalleNewsListener, idCabecera: Int, idNews: String) {
-        // Requesting the same id again replaces the map entry without cancelling the earlier call.
+        // Requesting the same id again replaces the map entry without cancelling the earlier call;
+        // each callback removes the entry only while it still holds its own call.
         datailCalls[idNews] = tribunaService.getNoticiaDetalle(idCabecera, idNews)
         datailCalls[idNews]?.enqueue(object : Callback<News> {
             override fun onFailure(call: Call<News>, t: Throwable) {
@@ -140,11 +141,11 @@ class RESTHelper private constructor() : TwitterApiClient() {
                         listener.detalleNewsKO(t.localizedMessage)
                     }
                 }
-                datailCalls.remove(idNews)
+                if (datailCalls[idNews] === call) datailCalls.remove(idNews)
             }
 
             override fun onResponse(call: Call<News>, response: Response<News>) {
-                datailCalls.remove(idNews)
+                if (datailCalls[idNews] === call) datailCalls.remove(idNews)
                 call?.let {
                     if (!it.isCanceled) {
                         FirebaseCrashlytics.getInstance().log("getDetalleNoticia OK: " + idNews + " ")
@@ -170,7 +171,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
 
     /**
      * Cancels every pending detail and comment request except those for the current, next and
-     * previous ids. Entries are not removed here; each callback removes its own entry.
+     * previous ids. Entries are not removed here; each callback removes its own call's entry.
      */
     fun cancelDetailsCall(idNew: String, nextID: String, prevID: String) {
         datailCalls?.keys?.forEach {
@@ -199,11 +200,11 @@ class RESTHelper private constructor() : TwitterApiClient() {
                         listener.comentarioKO(t.localizedMessage)
                     }
                 }
-                commentCalls.remove(idNews)
+                if (commentCalls[idNews] === call) commentCalls.remove(idNews)
             }
 
             override fun onResponse(call: Call<ComentarioResponse>, response: Response<ComentarioResponse>) {
-                commentCalls.remove(idNews)
+                if (commentCalls[idNews] === call) commentCalls.remove(idNews)
                 call?.let {
                     if (!it.isCanceled) {
                         FirebaseCrashlytics.getInstance().log("getComentarios OK: " + idNews + " page" + page)
@@ -423,8 +424,8 @@ class RESTHelper private constructor() : TwitterApiClient() {
         if (preferences.getString("readNews", null) != null) {
             val readNews = preferences.getString("readNews", "")
             readNews?.let {
-                // An identifier counts as read if its text appears anywhere in the stored string.
-                return (it.contains(news.identifier.toString()))
+                // An identifier counts as read if it is one of the stored ids.
+                return (it.split(",").contains(news.identifier.toString()))
             }
         }
         return false
@@ -443,7 +444,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
     fun isPostRead(preferences: SharedPreferences, post: Post): Boolean {
         if (preferences.getString("readPost", null) != null) {
             val readNews = preferences.getString("readPost", "")
-            if (readNews != null && readNews.contains(post.identifier.toString())) {
+            if (readNews != null && readNews.split(",").contains(post.identifier.toString())) {
                 return true
             }
         }

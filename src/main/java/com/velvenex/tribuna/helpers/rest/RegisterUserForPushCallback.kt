@@ -14,10 +14,11 @@ class RegisterUserForPushCallback(private val listener: TribunaRegisterUserListe
         if (!call.isCanceled) {
             val responser = response.body()
             if (responser != null) {
-                // Only a body whose status is exactly "OK" reaches registerUserOK.
+                // Only a body whose status is exactly "OK" reaches registerUserOK; any other status
+                // is reported as "-".
                 if (responser.status != null&&responser.status=="OK") {
                     listener.registerUserOK(responser)
-                }
+                } else listener.registerUserKO("-")
             } else {
                 // Non-2xx replies leave body() null. The server's text, if any, is in errorBody(),
                 // and otherwise "-" is passed.

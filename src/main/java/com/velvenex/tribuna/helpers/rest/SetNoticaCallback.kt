@@ -17,9 +17,10 @@ class SetNoticaCallback(private val listener: TribunaAddNoticeListener) :
         // This is logged for every response, whatever its HTTP status.
         FirebaseCrashlytics.getInstance().log("setNotica OK: ")
         if (!call.isCanceled) {
-            // The reply is not read. Any non-cancelled response, including a non-2xx one, reaches
-            // addNoticeOK with a new empty ResponseComment.
-            listener.addNoticeOK(ResponseComment())
+            // The reply's body is not read. A 2xx response reaches addNoticeOK with a new empty
+            // ResponseComment; any other reports the server's text, else "-".
+            if (response.isSuccessful) listener.addNoticeOK(ResponseComment())
+            else listener.addNoticeKO(response.errorBody()?.string() ?: "-")
         }
     }
 

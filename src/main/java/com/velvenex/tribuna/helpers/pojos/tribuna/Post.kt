@@ -37,11 +37,11 @@ class Post : Item(), Serializable {
     var shareUrl: String? = null
 
     /**
-     * Reading summary while it is null throws NullPointerException; otherwise CR and LF are
-     * removed before ConstantHelper.stripHtml runs.
+     * Null while no summary is set; otherwise CR and LF are removed before ConstantHelper.stripHtml
+     * runs.
      */
     var summary: String? = null
-        get() = ConstantHelper.stripHtml(field!!.replace("\n", "").replace("\r", ""))
+        get() = field?.let { ConstantHelper.stripHtml(it.replace("\n", "").replace("\r", "")) }
 
     // Drops empty paragraphs/headings and line breaks from the HTML body
     var text: String? = null
