@@ -1,11 +1,14 @@
 package com.velvenex.tribuna.noticias
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.helpers.pojos.tribuna.Comentario
+import com.velvenex.tribuna.modules.adapter.ComentarioAdapter
 import com.velvenex.tribuna.modules.fragment.noticias.AnadirCommentFragment
 import com.velvenex.tribuna.modules.fragment.noticias.NewsFragment
 import org.junit.Assert.assertEquals
@@ -55,6 +58,24 @@ class ComentariosTest : PruebaNoticias() {
         assertEquals("1", segunda.findViewById<TextView>(R.id.txtNumDislike).text)
         esperarHasta { comentarios("n101")[1]["negative_rate"].asString == "1" }
         assertEquals("0", comentarios("n101")[0]["negative_rate"].asString)
+    }
+
+    // A reused row shows its new comment's counts, zeros too; a comment sent without counts shows 0 and is liked from it.
+    @Test
+    fun filaReutilizadaYComentarioSinCuentas() {
+        abrir(1)
+        val sinCuentas = Comentario().apply { identifier = Id().apply { oIdentifier = "c3" } }
+        val adapter = ComentarioAdapter(act, mutableListOf(Comentario().apply { positiveRate = "6"; negativeRate = "2" },
+                Comentario().apply { positiveRate = "0"; negativeRate = "0" }, sinCuentas))
+        val fila = adapter.createViewHolder(FrameLayout(act), 0)
+        val cuentas = { listOf(fila.txtNumLike.text.toString(), fila.txtNumDislike.text.toString()) }
+        adapter.bindViewHolder(fila, 0)
+        adapter.bindViewHolder(fila, 1)
+        assertEquals(listOf("0", "0"), cuentas())
+        adapter.bindViewHolder(fila, 2)
+        assertEquals(listOf("0", "0"), cuentas())
+        fila.contentLike.performClick()
+        assertEquals(listOf("1", "0"), cuentas())
     }
 
     /** Opens a news item's comments and, from its add button, the comment form. */

@@ -62,7 +62,8 @@ class NoticiaTest : PruebaNoticias() {
         esperarHasta { 7 in filas.findFirstVisibleItemPosition()..filas.findLastVisibleItemPosition() }
     }
 
-    // The detail's share, listen and gallery; opened again, its related news, one opened alone with its video.
+    // The detail's share, its highlighted related item's share, listen after leaving the app and coming back, and
+    // gallery; opened again, its related news, one opened alone with its video.
     @Test
     fun detalleCompartirEscucharGaleriaRelacionadasYVideo() {
         abrir(1, push("n101"))
@@ -77,6 +78,10 @@ class NoticiaTest : PruebaNoticias() {
             noticia.pulsar(red)
             assertTrue(shadowOf(act).nextStartedActivity.dataString!!.contains("noticia-n101"))
         }
+        noticia.pulsar(R.id.iconComRelMedio)
+        val relacionada = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(relacionada.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("noticia-n102"))
+        salirYVolver()
         noticia.pulsar(R.id.contentIconPlayDet)
         val voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         assertEquals(titulo, voz.spokenTextList[0])

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.helpers.ConstantHelper
+import com.velvenex.tribuna.helpers.pojos.tribuna.Secciones
+import com.velvenex.tribuna.modules.adapter.AdapterSecciones
 import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -97,6 +100,16 @@ class PortadaTest : PruebaNoticias() {
         lista().fila(3).findViewById<View>(R.id.txtSeccion).performClick()
         esperarHasta { contenido() == listOf("n103", "n105", "n107") }
         assertEquals(2, carrusel().currentItem)
+    }
+
+    // The carousel's adapter keeps its sections when handed back the list it holds, changed.
+    @Test
+    fun carruselRecibeLaListaQueYaTiene() {
+        val lista = mutableListOf(Secciones())
+        val adapter = AdapterSecciones(RuntimeEnvironment.getApplication(), lista)
+        lista.add(Secciones())
+        adapter.setList(lista)
+        assertEquals(2, adapter.itemCount)
     }
 
     // Headers 10 and up show their corner's web page, without sections or a spinner left on.

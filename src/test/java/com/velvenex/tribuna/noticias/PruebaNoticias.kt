@@ -63,6 +63,9 @@ abstract class PruebaNoticias {
     @After
     fun cerrar() = abiertas.forEach { it.pause().stop().destroy() }
 
+    /** The user leaves the app for a moment and comes back to it. */
+    fun salirYVolver() = abiertas.last().pause().stop().restart().resume()
+
     fun actual(): Fragment? = act.supportFragmentManager.findFragmentById(R.id.contentFragment)
 
     fun portada() = actual() as NoticiasFragment

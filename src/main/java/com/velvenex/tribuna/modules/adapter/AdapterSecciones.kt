@@ -21,10 +21,10 @@ class AdapterSecciones(private val ctx: Context, private var listSecciones: Muta
 
     //Método para agregar los nuevos datos a la lista
     fun setList(listSecciones: List<Secciones>) {
-        // If the caller passes the list object already held here, clear() wipes it and the adapter
-        // shows nothing.
+        // Copied before clear(), so the caller may pass the list object already held here.
+        val nuevas = listSecciones.toList()
         this.listSecciones.clear()
-        this.listSecciones.addAll(listSecciones)
+        this.listSecciones.addAll(nuevas)
         notifyDataSetChanged()
 
     }

@@ -69,14 +69,11 @@ class ComentarioAdapter(private val ctx: Context,
         holder.txtTituComment.text = comentario.user
         holder.txtFechaComment.text = comentario.createdAt?.let { ConstantHelper.fechaNoticias(it) }
 
-        // A count of "0" leaves the text view as it is.
-        if(comentario.negativeRate != "0") {
-            holder.txtNumDislike.text = String.format(ctx.getString(R.string.comment_rate), comentario.negativeRate)
-        }
+        // Both counts are set on every bind, so a recycled holder shows this comment's; a missing
+        // count shows 0.
+        holder.txtNumDislike.text = String.format(ctx.getString(R.string.comment_rate), comentario.negativeRate ?: "0")
 
-        if(comentario.positiveRate != "0") {
-            holder.txtNumLike.text = String.format(ctx.getString(R.string.comment_rate), comentario.positiveRate)
-        }
+        holder.txtNumLike.text = String.format(ctx.getString(R.string.comment_rate), comentario.positiveRate ?: "0")
 
         // Like and dislike share one record of rated ids, so a comment can be rated only once,
         // either way. The request is sent and the count is updated on screen without waiting for a
@@ -88,10 +85,11 @@ class ComentarioAdapter(private val ctx: Context,
                     val urlLikeComment = ConstantHelper.getUrlLikeComment(idComment, true)
                     RESTHelper.instance.setLikeComment(urlLikeComment)
 
-                    // Only the view changes: a stored "4" shows 5. The comentario keeps "4", so a
-                    // later rebind shows the stored value again.
-                    val currentRate = (comentario.positiveRate ?: "").toInt()
+                    // A stored "4" shows 5, and the comentario keeps 5, so a later rebind shows it
+                    // too.
+                    val currentRate = (comentario.positiveRate ?: "0").toInt()
                     val newRate = currentRate + 1
+                    comentario.positiveRate = newRate.toString()
                     holder.txtNumLike.text = String.format(ctx.getString(R.string.comment_rate), newRate)
 
                     ConstantHelper.addCommetToListLike(idComment)
@@ -108,10 +106,11 @@ class ComentarioAdapter(private val ctx: Context,
                     val urlLikeComment = ConstantHelper.getUrlLikeComment(idComment, false)
                     RESTHelper.instance.setLikeComment(urlLikeComment)
 
-                    // The shown value is the stored negative count plus one: a stored "3" shows
-                    // 4.
-                    val currentRate = (comentario.negativeRate ?: "").toInt()
+                    // The shown and kept value is the stored negative count plus one: a stored "3"
+                    // shows 4.
+                    val currentRate = (comentario.negativeRate ?: "0").toInt()
                     val newRate = currentRate + 1
+                    comentario.negativeRate = newRate.toString()
                     holder.txtNumDislike.text = String.format(ctx.getString(R.string.comment_rate), newRate)
 
                     ConstantHelper.addCommetToListLike(idComment)

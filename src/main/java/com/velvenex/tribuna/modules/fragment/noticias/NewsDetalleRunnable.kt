@@ -140,6 +140,7 @@ internal class NewsDetalleRunnable(
                                 slug
                             )
                         })
+                        act.startActivity(Intent.createChooser(sendIntent, "Compartir con"))
                     }
                 })
 

@@ -287,16 +287,15 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
     }
 
     override fun onPause() {
-        // Speech is ended whenever the fragment pauses, so it does not keep talking in the
-        // background.
-        speech?.shutdown()
+        // Speech is stopped whenever the fragment pauses, so it does not keep talking in the
+        // background; the engine is released with the view.
         speech?.stop()
         super.onPause()
     }
 
     override fun onDestroyView() {
-        speech?.shutdown()
         speech?.stop()
+        speech?.shutdown()
         super.onDestroyView()
     }
 
@@ -450,6 +449,8 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                 (act as? MainActivity)?.loadFragment(6)
             }
 
+            // The listeners of the previous response go, so each response leaves one pair.
+            recyclerComment.clearOnScrollListeners()
             recyclerComment.addOnScrollListener(CommentScrollListener(this, comentarios))
             recyclerComment.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
