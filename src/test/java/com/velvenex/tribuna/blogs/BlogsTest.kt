@@ -6,13 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.joanzapata.iconify.widget.IconTextView
 import com.velvenex.tribuna.R
+import com.velvenex.tribuna.dejarResponder
 import com.velvenex.tribuna.esperarHasta
 import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
+import com.velvenex.tribuna.modules.fragment.noticias.NoticiasFragment
 import com.velvenex.tribuna.noticias.PruebaNoticias
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import java.time.DayOfWeek
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -101,7 +104,43 @@ class BlogsTest : PruebaNoticias() {
         esperarLista(ultimos)
         reintentar { carrusel.scrollToPosition(dias().indexOf("Monday")) }
         esperarLista(delLunes)
+        // A failed later page keeps the pages already shown.
+        reintentar { blogs.onLoadMore() }
+        esperarLista(delLunes)
         reintentar { blogs.onRefresh() }
         esperarLista(ultimos)
+        reintentar { blogs.onLoadMore() }
+        esperarLista(ultimos)
+    }
+
+    @Test
+    fun tamanoYRefrescoAntesDeLlegarLosBloguerosNoFallan() {
+        abrirBlogs()
+        val antes = ShadowDialog.getShownDialogs().size
+        StandInServer.down(true)
+        act.findViewById<View>(R.id.menuBlogs).performClick()
+        esperarHasta { ShadowDialog.getShownDialogs().size > antes }
+        val error = ultimoDialogo()!!
+        StandInServer.down(false)
+        elegirTamano(3)
+        blogs.onRefresh()
+        dejarResponder()
+        error.pulsar()
+        esperarLista(ultimos)
+    }
+
+    @Test
+    fun salirMientrasLlegaUnaPaginaNoFalla() {
+        abrirBlogs()
+        blogs.onRefresh()
+        act.onBackPressed()
+        dejarResponder()
+        verBlogs()
+        carrusel.scrollToPosition(dias().indexOf("Monday"))
+        esperarLista(delLunes)
+        blogs.onLoadMore()
+        act.onBackPressed()
+        dejarResponder()
+        assertTrue(actual() is NoticiasFragment)
     }
 }

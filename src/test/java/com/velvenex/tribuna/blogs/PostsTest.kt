@@ -11,11 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velvenex.tribuna.R
 import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.helpers.ConstantHelper
+import com.velvenex.tribuna.helpers.pojos.tribuna.Post
+import com.velvenex.tribuna.helpers.pojos.tribuna.ScrollNews
 import com.velvenex.tribuna.modules.fragment.blogs.AnadirCommentPostFragment
 import com.velvenex.tribuna.modules.fragment.blogs.BlogsFragment
 import com.velvenex.tribuna.modules.fragment.blogs.DetalleBlogFragment
 import com.velvenex.tribuna.noticias.PruebaNoticias
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +89,42 @@ class PostsTest : PruebaNoticias() {
         val voz = shadowOf(ReflectionHelpers.getField<TextToSpeech>(post(), "speech"))
         assertEquals("Entrada 3", voz.spokenTextList.first())
         assertTrue(voz.lastSpokenText.startsWith("Texto de la entrada 3."))
+    }
+
+    @Test
+    fun escucharTrasPausarYVolverALaPantalla() {
+        abrirPost(2)
+        pausarYVolver()
+        post().pulsar(R.id.imgPlayContent)
+        assertEquals("Entrada 3", shadowOf(ReflectionHelpers.getField<TextToSpeech>(post(), "speech")).spokenTextList.firstOrNull())
+    }
+
+    @Test
+    fun elUnicoPostNoOfreceSeguirLeyendo() {
+        abrir(2)
+        act.findViewById<View>(R.id.menuBlogs).performClick()
+        esperarHasta { actual() is BlogsFragment && (lista().adapter?.itemCount ?: 0) > 1 }
+        lista().fila(0).findViewById<View>(R.id.newsFirstRelative).performClick()
+        esperarHasta { actual() is DetalleBlogFragment && texto(R.id.txtTituloNew) == "Entrada 7" }
+        // The post's scroll, past the point where the bar would show.
+        EventBus.getDefault().post(ScrollNews(300, 2000, true))
+        assertEquals(View.GONE, actual()!!.requireView().findViewById<View>(R.id.contentSeguir).visibility)
+    }
+
+    @Test
+    fun conMasDeCincoParrafosElTamanoNoRepiteElTexto() {
+        val parrafos = (1..7).map { "<p>Párrafo $it</p>" }
+        ConstantHelper.mapPost["p3"] = Post().apply { identifier = "p3"; title = "Entrada 3"; summary = ""; text = parrafos.joinToString("") }
+        try {
+            abrirPost(2)
+            elegirTamano(4)
+            val web = { id: Int -> shadowOf(post().requireView().findViewById<WebView>(id)) }
+            esperarHasta { web(R.id.contentView2).lastLoadData?.data == ConstantHelper.textoNewsFont(parrafos.drop(4).joinToString("")) }
+            assertEquals(ConstantHelper.textoNewsFont(parrafos.take(4).joinToString("")), web(R.id.contentView).lastLoadData.data)
+            assertFalse(web(R.id.contentView).lastLoadDataWithBaseURL?.data.orEmpty().contains("Párrafo 5"))
+        } finally {
+            ConstantHelper.removeMapaPost()
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -118,4 +120,15 @@ abstract class PruebaNoticias {
 
     /** Clicks the only button of the app's modal (retry, or accept). */
     fun Dialog.pulsar() = findViewById<View>(R.id.btnContactoTribuna).performClick()
+
+    /** Picks text size [nivel] (1 to 4) in the side menu's dialog. */
+    fun elegirTamano(nivel: Int) {
+        abrirMenu(R.id.menuTamano)
+        (ultimoDialogo()!!.findViewById<RadioGroup>(R.id.radioTamano).getChildAt(nivel - 1) as RadioButton).performClick()
+    }
+
+    /** Pauses the main screen, as when another app comes on top, and brings it back. */
+    fun pausarYVolver() {
+        abiertas.last().pause().resume()
+    }
 }

@@ -283,7 +283,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
     }
 
     override fun blogDetalleOK(postList: List<Post>) {
-        requireView().findViewById<IconTextView>(R.id.loadingView).visibility = View.GONE
+        view?.findViewById<IconTextView>(R.id.loadingView)?.visibility = View.GONE
         val act = act
         if (act is MainActivity) {
             // The UI changes are posted with runOnUiThread because this callback may arrive off
@@ -348,9 +348,9 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                 requireView().findViewById<IconTextView>(R.id.loadingView).visibility = View.GONE
                 ConstantHelper.modalErrorLoad(act, View.OnClickListener {
                     requireView().findViewById<IconTextView>(R.id.loadingView).visibility = View.VISIBLE
-                    // The retry keeps the current contadorPage and clears the list before
-                    // requesting again.
-                    llamarRestPostBlog(true)
+                    // The retry keeps the current contadorPage and clears the list only when
+                    // that is the first page.
+                    llamarRestPostBlog(contadorPage == 1)
                 })
             }
         }
@@ -386,7 +386,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                 if (adapter != null) {
                     adapter!!.setList(postList)
                 } else {
-                    adapter = BlogsAdapter(act, postList, act.widthDisplay(),
+                    adapter = BlogsAdapter(act, ArrayList(postList), act.widthDisplay(),
                             VelvenexGeneralHelper.getScreenHeight(act) - resources.getDimensionPixelOffset(R.dimen.one_hundred), this)
                     requireView().findViewById<HeaderAndFooterRecyclerView>(R.id.newsRecycler).adapter = adapter
                 }
@@ -406,13 +406,13 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
             // Nothing is refreshed while the current section is 5. Otherwise the shared list is
             // republished and rebound to the adapter.
             if (act.getCurrentSection() != 5) {
-                ConstantHelper.listaPost = postList!!
+                this.postList?.let { ConstantHelper.listaPost = it }
                 val postList = this.postList
                 if (postList != null) {
                     if (adapter != null) {
                         adapter!!.setList(postList)
                     } else {
-                        adapter = BlogsAdapter(act, postList, act.widthDisplay(),
+                        adapter = BlogsAdapter(act, ArrayList(postList), act.widthDisplay(),
                                 VelvenexGeneralHelper.getScreenHeight(act) - resources.getDimensionPixelOffset(R.dimen.one_hundred), this)
                         requireView().findViewById<HeaderAndFooterRecyclerView>(R.id.newsRecycler).adapter = adapter
                     }
@@ -442,7 +442,9 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
     }
 
     override fun onRefresh() {
-        // Pull-to-refresh always reloads latest posts from page 1, whatever blog is selected.
+        // Pull-to-refresh always reloads latest posts from page 1, whatever blog is selected. Until
+        // the blogs have loaded there is nothing to refresh: their success loads the latest posts.
+        if (blogsList == null) return
         contadorPage = 1
         isLast = true
         ConstantHelper.removeMapaPost()
@@ -477,7 +479,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
     }
 
     override fun postOK(postList: List<Post>) {
-        requireView().findViewById<IconTextView>(R.id.loadingView).visibility = View.GONE
+        view?.findViewById<IconTextView>(R.id.loadingView)?.visibility = View.GONE
         val act = act
         if (act is MainActivity) {
             act.runOnUiThread {
@@ -542,7 +544,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                 ConstantHelper.modalErrorLoad(act, View.OnClickListener {
                     requireView().findViewById<IconTextView>(R.id.loadingView).visibility = View.VISIBLE
                     //Petición de últimos post
-                    llamarRestPostLast(true)
+                    llamarRestPostLast(contadorPage == 1)
                 })
             }
         }

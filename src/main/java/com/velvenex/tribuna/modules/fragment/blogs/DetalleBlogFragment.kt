@@ -47,7 +47,7 @@ class DetalleBlogFragment : BaseFragment() {
         val adapter = BlogsFragmentAdapter(childFragmentManager)
 
         viewPagerDetalle.adapter = adapter
-        viewPagerDetalle.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val alCambiarPagina = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -92,14 +92,14 @@ class DetalleBlogFragment : BaseFragment() {
                     e.printStackTrace()
                 }
             }
-        })
+        }
+        viewPagerDetalle.addOnPageChangeListener(alCambiarPagina)
         var position = ConstantHelper.idPostPosition
         // Clamps a saved position beyond the list to the last index.
         if (ConstantHelper.listaPost.size <= position){
             position = ConstantHelper.listaPost.size - 1
         }
-        // Sets the panel for the first page here, because setting currentItem to 0 does not fire
-        // onPageSelected.
+        // Sets the panel for the starting page before the pager shows it.
         if (ConstantHelper.listaPost.size > (position + 1) && ConstantHelper.listaPost[position + 1] is Post) {
             val act1 = ConstantHelper.listaPost[position + 1] as Post
             act1.title?.let {
@@ -108,8 +108,10 @@ class DetalleBlogFragment : BaseFragment() {
         }
 
         // Runs after the listener is attached, so a non-zero start position goes through
-        // onPageSelected and is marked read.
+        // onPageSelected and is marked read. Setting currentItem to 0 does not fire it, so the
+        // first page is selected here.
         viewPagerDetalle.currentItem = position
+        if (position == 0) alCambiarPagina.onPageSelected(0)
         contentSeguir.setOnClickListener { nextViewPager(ClickNext()) }
     }
     //endregion

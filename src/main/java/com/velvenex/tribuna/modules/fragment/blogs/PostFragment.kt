@@ -387,17 +387,17 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
     }
 
     /**
-     * Speech ends when the fragment leaves the foreground, and again when its view is destroyed.
+     * Speech stops when the fragment leaves the foreground. The engine is shut down only with its
+     * view, so the play button speaks again after a resume.
      */
     override fun onPause() {
-        speech?.shutdown()
         speech?.stop()
         super.onPause()
     }
 
     override fun onDestroyView() {
-        speech?.shutdown()
         speech?.stop()
+        speech?.shutdown()
         super.onDestroyView()
     }
 
@@ -749,7 +749,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
 
             post?.let { pojo ->
                 pojo.text?.let {
-                    requireView().findViewById<WebView>(R.id.contentView).loadDataWithBaseURL("https://www.daily-press.example/", textoNewsFont(it), "text/html", null, null)
+                    cargarWebsViews()
                 }
             }
 
@@ -766,13 +766,7 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
                 posteo.text?.let {
                     requireView().findViewById<WebView>(R.id.contentView).clearFormData()
                     requireView().findViewById<WebView>(R.id.contentView).reload()
-                    requireView().findViewById<WebView>(R.id.contentView).loadDataWithBaseURL(
-                            "https://www.daily-press.example/",
-                            textoNewsFont(posteo.text!!.replace("(\r\n|\n)".toRegex(), "").replace("(\r\n|\n)".toRegex(), "")),
-                            "text/html",
-                            null,
-                            null
-                    )
+                    cargarWebsViews()
                     requireView().findViewById<WebView>(R.id.contentView).reload()
                 }
             }
