@@ -9,9 +9,13 @@ import android.widget.TextView
 import com.facebook.share.widget.LikeView
 import com.twitter.sdk.android.core.TwitterCore
 import com.velvenex.tribuna.R
+import com.velvenex.tribuna.dejarResponder
 import com.velvenex.tribuna.esperarHasta
+import com.velvenex.tribuna.helpers.ConstantTwitter
+import com.velvenex.tribuna.modules.fragment.twitter.TwitterFragment
 import com.velvenex.tribuna.noticias.PruebaNoticias
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,7 @@ class SocialTest : PruebaNoticias() {
     @Before
     fun sinSesion() {
         TwitterCore.getInstance().sessionManager.activeSession = null
+        ConstantTwitter.restTwitter = null
     }
 
     private fun abrir(cabecera: Int, menu: Int) {
@@ -74,6 +79,23 @@ class SocialTest : PruebaNoticias() {
         esperarHasta { texto(R.id.imgBtnSeguir) == act.getString(R.string.follow) }
         assertEquals(R.drawable.btn_seguir_twitter, shadowOf(v<View>(R.id.imgBtnSeguir).background).createdFromResId)
         assertEquals(0, seguidos())
+    }
+
+    @Test
+    fun sinEntrarSeguirNoHaceNadaYUnFalloTrasSalirNoCierraLaApp() {
+        abrir(1, R.id.menuTwitter)
+        act.findViewById<View>(R.id.btnCerrarModal).performClick()
+        v<View>(R.id.imgBtnSeguir).performClick()
+        dejarResponder()
+        assertEquals(0, seguidos())
+
+        // Signed in, the screen is left before the account's answers, which fail.
+        StandInServer.down(true)
+        v<View>(R.id.twitterLoginButton).performClick()
+        act.onBackPressed()
+        dejarResponder()
+        StandInServer.down(false)
+        assertTrue(actual() !is TwitterFragment)
     }
 
     @Test

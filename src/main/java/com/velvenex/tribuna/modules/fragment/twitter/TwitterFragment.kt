@@ -91,7 +91,7 @@ class TwitterFragment : BaseFragment(), TwitterUserListener {
         requireView().findViewById<TextView>(R.id.tweetFragmentSendTweet).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val builder: TweetComposer.Builder = TweetComposer.Builder(act!!)
-                        .text("@" + ConstantHelper.hastags!!)
+                        .text(ConstantHelper.hastags?.let { "@" + it } ?: "")
                 builder.show()
             }
         })
@@ -103,11 +103,11 @@ class TwitterFragment : BaseFragment(), TwitterUserListener {
                     // a follow request, and any other label sends an unfollow. The follow
                     // callbacks rewrite the label, so it decides the next click.
                     if (requireView().findViewById<TextView>(R.id.imgBtnSeguir).text == act!!.getString(R.string.follow)) {
-                        // This needs ConstantTwitter.restTwitter to have been created by
-                        // onViewCreated or the login callback.
-                        ConstantTwitter.restTwitter!!.setFollowCreate(this@TwitterFragment,ConstantHelper.hastags!!)
+                        // ConstantTwitter.restTwitter is created by onViewCreated or the login
+                        // callback; before any login there is none and the tap does nothing.
+                        ConstantTwitter.restTwitter?.setFollowCreate(this@TwitterFragment,ConstantHelper.hastags!!)
                     } else {
-                        ConstantTwitter.restTwitter!!.setFollowDestroy(this@TwitterFragment,ConstantHelper.hastags!!)
+                        ConstantTwitter.restTwitter?.setFollowDestroy(this@TwitterFragment,ConstantHelper.hastags!!)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class TwitterFragment : BaseFragment(), TwitterUserListener {
     }
 
     override fun twitterIsFollowKO(error: String){
-        ConstantHelper.mostrarDialogError("Error twitter",error,act!!)
+        ConstantHelper.mostrarDialogError("Error twitter",error,act)
     }
 
     companion object {
