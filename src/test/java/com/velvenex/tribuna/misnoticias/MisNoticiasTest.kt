@@ -155,6 +155,21 @@ class MisNoticiasTest : PruebaNoticias() {
     }
 
     @Test
+    fun trasEnviarUnaNoticiaLaSiguienteNoReusaSuFoto() {
+        prefs.edit().putString("token", "jt-1").commit()
+        abrirMenu(R.id.menuMisNoticias)
+        esperarHasta { actual() is AddNoticeFragment }
+        elegirFoto(R.id.btnContactoTribuna, ByteArray(300))
+        for (titulo in listOf("Primera", "Segunda")) {
+            escribir(R.id.editTituloAddNew to titulo, R.id.editNoticiaAddNew to "Cuerpo")
+            v<View>(R.id.btnEnviarNoticia).performClick()
+            esperarHasta { act.findViewById<View>(R.id.contentCargando).visibility == View.GONE }
+        }
+        assertEquals(listOf("Primera"), lista("uploads").map { it["title"].asString })
+        assertEquals(act.getString(R.string.result_noticia_ko), dialogo())
+    }
+
+    @Test
     fun sinTituloOTextoAvisaSinFotoFallaYConLaCamaraSeEnvia() {
         prefs.edit().putString("token", "jt-1").commit()
         abrirMenu(R.id.menuMisNoticias)

@@ -141,13 +141,15 @@ class AddNoticeFragment : BaseFragment(), TribunaAddNoticeListener {
                         try {
                             // The picker returns a content URI, so its bytes are copied into
                             // foto.jpg to give the send handler a plain file at the fixed path. A
-                            // failed copy is only logged, and the preview below still loads from
-                            // the picked URI.
+                            // failed copy is reported and leaves the notice without a photo.
                             it.contentResolver?.openInputStream(selectedImage!!)?.let { imageStream ->
                                 ConstantHelper.copyFile(imageStream, File(Environment.getExternalStorageDirectory().toString() + "/tribuna/foto.jpg"))
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            uri = null
+                            Toasty.error(it, getString(R.string.error_general), Toast.LENGTH_SHORT, true).show()
+                            return
                         }
                         GlideApp.with(it).load(selectedImage).override(300, 150).fitCenter().into(view!!.imgAddNews)
                     }
@@ -210,7 +212,8 @@ class AddNoticeFragment : BaseFragment(), TribunaAddNoticeListener {
             activity.ocultarCargando()
             Toasty.success(activity, getString(R.string.result_noticia), Toast.LENGTH_SHORT, true).show()
             // On success the preview returns to the plus icon and the fields are cleared; foto.jpg
-            // on disk is left as it is.
+            // on disk is left as it is, but the next notice needs a photo picked again.
+            uri = null
             GlideApp.with(activity).load(R.drawable.plus).override(100, 100).into(view!!.imgAddNews)
             view?.editEntradillaAddNew?.setText("")
             view?.editTituloAddNew?.setText("")

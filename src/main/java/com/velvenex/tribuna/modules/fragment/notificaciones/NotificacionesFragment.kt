@@ -421,7 +421,7 @@ class NotificacionesFragment : BaseFragment(), TribunaSubscriptionListener {
 
 	override fun subscriptionKO(error: String) {
 		act?.also {
-			Toasty.success(it, getString(R.string.error_subscrito), Toast.LENGTH_SHORT, true).show()
+			Toasty.error(it, getString(R.string.error_subscrito), Toast.LENGTH_SHORT, true).show()
 		}
 	}
 
