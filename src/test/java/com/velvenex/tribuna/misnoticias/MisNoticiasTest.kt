@@ -154,12 +154,17 @@ class MisNoticiasTest : PruebaNoticias() {
         assertEquals(act.getString(R.string.result_noticia), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun envioRechazadoPorElServidorMuestraElError() {
-        prefs.edit().putString("token", "jt-desconocido").commit()
+    // Opens the send screen with the journalist [token] and picks a gallery photo of [bytes] bytes.
+    private fun envioConFoto(token: String, bytes: Int) {
+        prefs.edit().putString("token", token).commit()
         abrirMenu(R.id.menuMisNoticias)
         esperarHasta { actual() is AddNoticeFragment }
-        elegirFoto(R.id.btnContactoTribuna, ByteArray(10))
+        elegirFoto(R.id.btnContactoTribuna, ByteArray(bytes))
+    }
+
+    @Test
+    fun envioRechazadoPorElServidorMuestraElError() {
+        envioConFoto("jt-desconocido", 10)
         escribir(R.id.editTituloAddNew to "Título", R.id.editNoticiaAddNew to "Cuerpo")
         v<View>(R.id.btnEnviarNoticia).performClick()
         esperarHasta { dialogo() == act.getString(R.string.result_noticia_ko) }
@@ -168,10 +173,7 @@ class MisNoticiasTest : PruebaNoticias() {
 
     @Test
     fun trasEnviarUnaNoticiaLaSiguienteNoReusaSuFoto() {
-        prefs.edit().putString("token", "jt-1").commit()
-        abrirMenu(R.id.menuMisNoticias)
-        esperarHasta { actual() is AddNoticeFragment }
-        elegirFoto(R.id.btnContactoTribuna, ByteArray(300))
+        envioConFoto("jt-1", 300)
         for (titulo in listOf("Primera", "Segunda")) {
             escribir(R.id.editTituloAddNew to titulo, R.id.editNoticiaAddNew to "Cuerpo")
             v<View>(R.id.btnEnviarNoticia).performClick()

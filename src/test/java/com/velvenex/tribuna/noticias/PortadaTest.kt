@@ -84,7 +84,8 @@ class PortadaTest : PruebaNoticias() {
     @Config(qualifiers = "w360dp-h800dp")
     fun secciones() {
         abrir(1)
-        esperarHasta { contenido().isNotEmpty() }
+        // The sections come in their own request: the carousel needs them before it can scroll.
+        esperarHasta { contenido().isNotEmpty() && carrusel().findViewHolderForAdapterPosition(1) != null }
         carrusel().smoothScrollToPosition(1)
         esperarHasta { contenido() == local }
         val antes = ConstantHelper.listaNews
