@@ -406,9 +406,9 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
             // Nothing is refreshed while the current section is 5. Otherwise the shared list is
             // republished and rebound to the adapter.
             if (act.getCurrentSection() != 5) {
-                this.postList?.let { ConstantHelper.listaPost = it }
                 val postList = this.postList
                 if (postList != null) {
+                    ConstantHelper.listaPost = postList
                     if (adapter != null) {
                         adapter!!.setList(postList)
                     } else {
