@@ -40,7 +40,7 @@ object StandInServer {
     }
 
     /**
-     * Points the app's settings (CONVENTIONS) at the server. Retrofit 2.9 delivers callbacks on the main looper,
+     * Points the app's settings at the server. Retrofit 2.9 delivers callbacks on the main looper,
      * as on a device, only where the VM is named Dalvik, so the name is set too, before Retrofit loads.
      */
     fun pointAppAt(baseUrl: String) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.server.StandInServer
 
-/** Issue 8: launch, header picker, push registration, opening a push. */
+/** Launch, header picker, push registration, opening a push. */
 @RunWith(RobolectricTestRunner::class)
 class LanzamientoTest {
 

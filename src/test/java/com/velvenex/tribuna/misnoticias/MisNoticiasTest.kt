@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 
-/** Issue 11: citizen journalist register/login (12), sending a news item (13), push subscriptions (14). */
+/** Citizen journalist register/login, sending a news item, push subscriptions. */
 @RunWith(RobolectricTestRunner::class)
 class MisNoticiasTest : PruebaNoticias() {
 

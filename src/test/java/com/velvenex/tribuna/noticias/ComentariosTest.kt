@@ -38,7 +38,7 @@ class ComentariosTest : PruebaNoticias() {
         anadir.pulsar(R.id.txtEnviarComment)
     }
 
-    // Job 8: count and list, more on scrolling down, like and dislike counted by the server, once each.
+    // Count and list, more on scrolling down, like and dislike counted by the server, once each.
     @Test
     fun comentariosDeUnaNoticia() {
         val lista = abrirComentarios()
@@ -85,7 +85,7 @@ class ComentariosTest : PruebaNoticias() {
         esperarHasta { actual() is AnadirCommentFragment }
     }
 
-    // Job 9: the detail's add button, the comment sent and kept by the server, the confirmation and back.
+    // The detail's add button, the comment sent and kept by the server, the confirmation and back.
     @Test
     fun anadirUnComentario() {
         abrirFormulario()

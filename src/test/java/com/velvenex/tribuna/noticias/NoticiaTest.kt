@@ -30,7 +30,7 @@ class NoticiaTest : PruebaNoticias() {
 
     private fun visor() = (actual() as DetalleNewsFragment).requireView().findViewById<ViewPager>(R.id.viewPagerDetalle)
 
-    // Job 7: a row opens the pager on it; its next and previous items, the keep-reading bar, and back.
+    // A row opens the pager on it; its next and previous items, the keep-reading bar, and back.
     @Test
     fun leerDesdeLaPortada() {
         abrir(1, splash = true)

@@ -32,7 +32,7 @@ class PortadaTest : PruebaNoticias() {
 
     private fun leido(pos: Int) = lista().fila(pos).findViewById<TextView>(R.id.iconLeido).text.toString()
 
-    // Job 5: from the splash to the header's sections and cover, then more pages and pull to refresh.
+    // From the splash to the header's sections and cover, then more pages and pull to refresh.
     @Test
     fun portadaDeLaCabecera() {
         // n103 is not read because a longer read id contains it.
@@ -78,7 +78,7 @@ class PortadaTest : PruebaNoticias() {
         esperarHasta { "n107" in contenido() }
     }
 
-    // Job 6: the carousel, the side menu and a row's section label reach a section; position 0 the cover.
+    // The carousel, the side menu and a row's section label reach a section; position 0 the cover.
     // The screen is a phone's height, so that the side menu has room for its sections.
     @Test
     @Config(qualifiers = "w360dp-h800dp")

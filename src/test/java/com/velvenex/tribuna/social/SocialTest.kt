@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
-/** Issue 12: Twitter (15), Facebook (16) and the status page (17), each opened from the side menu. */
+/** Twitter, Facebook and the status page, each opened from the side menu. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest : PruebaNoticias() {
 

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 13: weather, text size, contact, theme colours, update check. */
+/** Weather, text size, contact, theme colours, update check. */
 @RunWith(RobolectricTestRunner::class)
 class VariosTest {
 
