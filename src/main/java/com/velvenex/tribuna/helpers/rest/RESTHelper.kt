@@ -537,7 +537,7 @@ class RESTHelper private constructor() : TwitterApiClient() {
         try {
             // Below API 22 the client gets an explicit TLS context with the system default trust
             // manager, but no timeouts, so OkHttp's defaults apply.
-            client = if (Build.VERSION.SDK_INT < 22) {
+            client = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val sslContext = SSLContext.getInstance("TLS")
                 sslContext.init(null, null, null)
                 OkHttpClient.Builder()

@@ -116,7 +116,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.iconLeido.setTextColor(ThemeUtils
                     .getColorById(ctx, R.color.colorPrimaryDark))
 
-            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),news)) {
+            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),news)) {
                     holder.iconLeido.text = ctx.resources
                             .getString(R.string.icon_leido)
             }
@@ -171,7 +171,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 // The transition name must be set on the image and passed unchanged to
                 // loadFragmentWithTransaction, so the shared-element animation can match the view.
                 // The name includes the position, which keeps it unique among the rows on screen.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     (holder.newsImage as ImageView)
                             .transitionName = ctx
                             .resources
@@ -263,7 +263,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.iconLeido.setTextColor(ThemeUtils
                     .getColorById(ctx, R.color.colorPrimaryDark))
 
-            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),news)) {
+            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),news)) {
                 holder.iconLeido.text = ctx.resources
                         .getString(R.string.icon_leido)
             }
@@ -315,7 +315,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 ConstantHelper .idNewsPosition = position
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     (holder.newsImage as ImageView)
                             .transitionName = ctx
                             .resources
@@ -381,7 +381,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.iconLeido.setTextColor(ThemeUtils
                     .getColorById(ctx, R.color.colorPrimaryDark))
 
-            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),news)) {
+            if(RESTHelper.instance.isNewRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),news)) {
                 holder.iconLeido.text = ctx.resources
                         .getString(R.string.icon_leido)
             }
@@ -417,11 +417,11 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 listener.cancelLoadMore()
                 // The item is marked read before navigating, so the read icon is up to date the
                 // next time this row is bound.
-                RESTHelper.instance.addNewsToRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),news)
+                RESTHelper.instance.addNewsToRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),news)
                 ConstantHelper .idNewsPosition = position
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     (holder.newsImage as ImageView).transitionName = ctx.resources
                             .getString(R.string.trans_new_img, position)
                     (ctx as MainActivity).loadFragmentWithTransaction(5, holder.newsImage, ctx
@@ -502,7 +502,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             holder.iconLeido.setTextColor(ThemeUtils
                     .getColorById(ctx, R.color.colorPrimaryDark))
 
-            if(RESTHelper.instance.isPostRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),post)) {
+            if(RESTHelper.instance.isPostRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),post)) {
                 holder.iconLeido.text = ctx.resources
                         .getString(R.string.icon_leido)
             }
@@ -532,11 +532,11 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 listener.cancelLoadMore()
                 // The post is marked read before navigating, so the read icon is up to date on the
                 // next bind.
-                RESTHelper.instance.addPostToRead(ctx.getSharedPreferences(ctx.getPackageName(), 0),post)
+                RESTHelper.instance.addPostToRead(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE),post)
                 ConstantHelper .idNewsPosition = position
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     (holder.newsImage as ImageView)
                             .transitionName = ctx
                             .resources
