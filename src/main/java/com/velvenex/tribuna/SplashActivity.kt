@@ -201,9 +201,9 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
             // The logo is shown and the loading animation hidden as the slide begins, so only the
             // logo is seen moving.
             override fun onAnimationStart(animInit: Animator) {
-                val imgProvincias = findViewById<View>(R.id.imgProvincias) as ImageView
+                val imgProvincias = findViewById<ImageView>(R.id.imgProvincias)
                 imgProvincias.visibility = View.VISIBLE
-                val mAnimationView = findViewById<View>(R.id.loading) as LottieAnimationView
+                val mAnimationView = findViewById<LottieAnimationView>(R.id.loading)
                 mAnimationView.visibility = View.GONE
             }
 
@@ -233,9 +233,9 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
         animLogo.duration = 500
         animLogo.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animInit: Animator) {
-                val imgProvincias = findViewById<View>(R.id.imgProvincias) as ImageView
+                val imgProvincias = findViewById<ImageView>(R.id.imgProvincias)
                 imgProvincias.visibility = View.VISIBLE
-                val mAnimationView = findViewById<View>(R.id.loading) as LottieAnimationView
+                val mAnimationView = findViewById<LottieAnimationView>(R.id.loading)
                 mAnimationView.visibility = View.GONE
             }
 
@@ -272,12 +272,12 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
         if (imgInit == 1) {
             animRincon = ObjectAnimator.ofFloat(findViewById<View>(R.id.imgNetflix), "translationX", VelvenexGeneralHelper.getScreenWidth(this).toFloat(), 0F)
             runnable = Runnable { mostrarRincones(2) }
-            runnableVis = Runnable { val img = findViewById<View>(R.id.imgNetflix) as ImageView
+            runnableVis = Runnable { val img = findViewById<ImageView>(R.id.imgNetflix)
                 img.visibility = View.VISIBLE }
         } else if (imgInit == 2) {
             animRincon = ObjectAnimator.ofFloat(findViewById<View>(R.id.imgHbo), "translationX", VelvenexGeneralHelper.getScreenWidth(this).toFloat(), 0F)
             runnable = Runnable { mostrarRincones(3) }
-            runnableVis = Runnable { val img = findViewById<View>(R.id.imgHbo) as ImageView
+            runnableVis = Runnable { val img = findViewById<ImageView>(R.id.imgHbo)
                 img.visibility = View.VISIBLE }
 
         } else if (imgInit == 3) {
@@ -293,7 +293,7 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
                  }
                  finish()
             }
-            runnableVis = Runnable { val img = findViewById<View>(R.id.imgPrime) as ImageView
+            runnableVis = Runnable { val img = findViewById<ImageView>(R.id.imgPrime)
                 img.visibility = View.VISIBLE }
         }
 

@@ -24,8 +24,7 @@ class SetUserCallback(private val listener: TribunaAddUserListener) : Callback<R
                 // Non-2xx responses carry no body. The error body text goes to the listener, or
                 // "-" when there is none. The error body stream can be read only once.
                 response.errorBody()?.let {
-                    val er = it.string()
-                    listener.addUserKO(er)
+                    listener.addUserKO(it.string())
                 } ?: run {
                     listener.addUserKO("-")
                 }

@@ -94,9 +94,7 @@ class BlogsAdapter(
             // ConstantHelper.tamanoSelect.
             holder.cambiarTamano(this.ctx, ConstantHelper.tamanoSelect)
             val post = postList[position] as Post
-            // The division by 250 runs before toFloat(), so a whole-number word count is truncated
-            // before it is converted to seconds.
-            val time = (post.words / 250).toFloat()
+            val time = post.words / 250
             holder.newsTime.text =
                 String.format(Locale.getDefault(), "%d''", (time * 60).toInt())
             holder.iconLeido.setTextColor(
@@ -158,7 +156,7 @@ class BlogsAdapter(
         } else if (holder is PostFirstViewHolder) {
             holder.cambiarTamano(this.ctx, ConstantHelper.tamanoSelect)
             val post = postList[position] as Post
-            val time = (post.words / 250).toFloat()
+            val time = post.words / 250
             holder.newsTime.text = String.format(Locale.getDefault(), "%d''", (time * 60).toInt())
             holder.iconLeido.setTextColor(
                     ThemeUtils.getColorById(

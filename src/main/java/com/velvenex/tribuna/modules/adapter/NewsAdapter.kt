@@ -172,7 +172,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 // loadFragmentWithTransaction, so the shared-element animation can match the view.
                 // The name includes the position, which keeps it unique among the rows on screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    (holder.newsImage as ImageView)
+                    holder.newsImage
                             .transitionName = ctx
                             .resources
                             .getString(R.string.trans_new_img, position)
@@ -316,7 +316,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    (holder.newsImage as ImageView)
+                    holder.newsImage
                             .transitionName = ctx
                             .resources
                             .getString(R.string.trans_new_img, position)
@@ -422,7 +422,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    (holder.newsImage as ImageView).transitionName = ctx.resources
+                    holder.newsImage.transitionName = ctx.resources
                             .getString(R.string.trans_new_img, position)
                     (ctx as MainActivity).loadFragmentWithTransaction(5, holder.newsImage, ctx
                             .resources
@@ -496,7 +496,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
 
             // Always shown in seconds. For example, 1000 words gives 4.0 minutes, shown as
             // "240''".
-            val minutesReading = (post.words).toFloat()/250
+            val minutesReading = post.words/250
             holder.newsTime.text = String.format(Locale.getDefault(), "%d''", (minutesReading*60).toInt())
 
             holder.iconLeido.setTextColor(ThemeUtils
@@ -537,7 +537,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 RESTHelper.instance.cancelCall(0)
                 RESTHelper.instance.cancelCall(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    (holder.newsImage as ImageView)
+                    holder.newsImage
                             .transitionName = ctx
                             .resources
                             .getString(R.string.trans_new_img, position)

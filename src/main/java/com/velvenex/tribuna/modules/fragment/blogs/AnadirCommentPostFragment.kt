@@ -78,9 +78,8 @@ class AnadirCommentPostFragment : BaseFragment(), TribunaAddCommentListener {
                 && requireView().findViewById<EditText>(R.id.editComAddNews).text.toString().isNotEmpty()
             ) {
                 val commentAuxPost = Comment()
-                val commentFake = ""
                 val post: Post? = ConstantHelper.postComment
-                commentAuxPost.captchaFake = commentFake
+                commentAuxPost.captchaFake = ""
                 // With no stored post the identifier stays unset, and the comment is still sent.
                 if (post != null) {
                     commentAuxPost.commentableIdentifier = post.identifier
@@ -183,19 +182,19 @@ class AnadirCommentPostFragment : BaseFragment(), TribunaAddCommentListener {
             val negrita = act.resources.getDimension(R.dimen.texto_bold)
 
             requireView().findViewById<TextView>(R.id.textTituComAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
             requireView().findViewById<TextView>(R.id.textTituUsuAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
             requireView().findViewById<TextView>(R.id.textTituAddComment)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita))
             requireView().findViewById<TextView>(R.id.txtEnviarComment)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita))
             requireView().findViewById<TextView>(R.id.txtCancelComment)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita))
             requireView().findViewById<EditText>(R.id.editUsuAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
             requireView().findViewById<EditText>(R.id.editComAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia.toFloat()))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
 
         }
     }

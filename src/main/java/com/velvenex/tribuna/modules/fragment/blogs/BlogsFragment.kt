@@ -141,7 +141,7 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
             // ahead of the earlier days. For days Mon..Sun with dayActual Wed, the order is:
             // entry, Wed..Sun, Mon, Tue. If no day matches, guardar stays false and every blog
             // keeps its incoming order after the entry.
-            act?.runOnUiThread packs@{
+            act?.runOnUiThread {
                 val lastDay = Blog()
                 lastDay.name = act.getString(R.string.last_post)
                 lastDay.userAvatar = ""

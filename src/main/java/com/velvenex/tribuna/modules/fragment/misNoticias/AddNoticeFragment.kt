@@ -175,11 +175,11 @@ class AddNoticeFragment : BaseFragment(), TribunaAddNoticeListener {
             val customDialog = LovelyCustomDialog(activity)
             val view: View = LayoutInflater.from(activity).inflate(
                     R.layout.item_contacto, null, true)
-            val textContent = view.findViewById<View>(R.id.textContent) as TextView
-            val textoMail = view.findViewById<View>(R.id.textViewContacto) as TextView
-            val btnGmail = view.findViewById<View>(R.id.btnContactoTribuna) as Button
-            val btnOutlook = view.findViewById<View>(R.id.btnAppMovil) as Button
-            val btnCacnel = view.findViewById<View>(R.id.btnCancelarCon) as Button
+            val textContent = view.findViewById<TextView>(R.id.textContent)
+            val textoMail = view.findViewById<TextView>(R.id.textViewContacto)
+            val btnGmail = view.findViewById<Button>(R.id.btnContactoTribuna)
+            val btnOutlook = view.findViewById<Button>(R.id.btnAppMovil)
+            val btnCacnel = view.findViewById<Button>(R.id.btnCancelarCon)
             btnGmail.text = getString(R.string.galeria)
             btnOutlook.text = getString(R.string.camara)
             btnCacnel.text = getString(R.string.cancelar)

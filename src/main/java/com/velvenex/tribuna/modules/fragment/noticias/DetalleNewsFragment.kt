@@ -32,8 +32,7 @@ class DetalleNewsFragment : BaseFragment() {
     private var isVisibleSeguir = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_detalle_news, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_detalle_news, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -284,9 +284,9 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                     // this page through addList.
                     noticiasList!!.addAll(listAdapter)
 
-                    // The cast stores the same list reference, not a copy. After a clearing
+                    // This stores the same list reference, not a copy. After a clearing
                     // reload, listaNews points at the old list until the next response arrives.
-                    ConstantHelper.listaNews = noticiasList as MutableList<Any>
+                    ConstantHelper.listaNews = noticiasList!!
 
                     // loadAds only sets up AdViews whose adSize is still null, so ads from earlier
                     // pages are not requested again.
@@ -347,7 +347,7 @@ class NoticiasFragment() : BaseFragment(), TribunaSeccionesListener, TribunaPort
                 }
                 noticiasList!!.addAll(listAdapter)
 
-                ConstantHelper.listaNews = noticiasList as MutableList<Any>
+                ConstantHelper.listaNews = noticiasList!!
                 requireView().newsRecycler.post { loadAds() }
                 adapterNews?.let {
                     it.addList(listAdapter, false)
