@@ -10,10 +10,10 @@ import retrofit2.Response
 /**
  * Cancelled calls get comentarioKO("-") from onResponse but nothing from onFailure.
  */
-class CommentsPostCallback(private val idCommnet: String, private val listener: TribunaDetallePostListener) : Callback<ComentarioResponse> {
+class CommentsPostCallback(private val idPost: String, private val listener: TribunaDetallePostListener) : Callback<ComentarioResponse> {
     override fun onResponse(call: Call<ComentarioResponse>, response: Response<ComentarioResponse>) {
         if (!call.isCanceled) {
-            FirebaseCrashlytics.getInstance().log("getCommentsPost KO: $idCommnet")
+            FirebaseCrashlytics.getInstance().log("getCommentsPost KO: $idPost")
             // The whole body is passed on without checking any of its fields.
             response.body()?.let {
                 listener.comentarioOK(it)

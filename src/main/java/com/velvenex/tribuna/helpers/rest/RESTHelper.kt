@@ -275,8 +275,8 @@ class RESTHelper private constructor() : TwitterApiClient() {
         lastPostCall?.enqueue(PostLastCallback(listener))
     }
 
-    fun getCommentsPost(listener: TribunaDetallePostListener, idCommnet: String, page: Int) {
-        tribunaService.getCommentsPost(idCommnet, page).enqueue(CommentsPostCallback(idCommnet, listener))
+    fun getCommentsPost(listener: TribunaDetallePostListener, idPost: String, page: Int) {
+        tribunaService.getCommentsPost(idPost, page).enqueue(CommentsPostCallback(idPost, listener))
     }
 
     fun setAddCommentPost(listener: TribunaAddCommentListener, comment: CommentResponse) {
@@ -297,13 +297,11 @@ class RESTHelper private constructor() : TwitterApiClient() {
      * and the filename defaults to "archivo".
      */
     fun setNotica(listener: TribunaAddNoticeListener, notice: AddNoticiaUser, ctx: Context) {
-        var prepareFilePart: MultipartBody.Part? = null
+        var filePart: MultipartBody.Part? = null
         var filenamePart: RequestBody? = null
         notice.uri?.let {
             it.path?.let {
-                // The call resolves to the member function because MultipartBody.Part has no
-                // invoke operator.
-                prepareFilePart = prepareFilePart("file", File(it), notice.uri!!, ctx)
+                filePart = prepareFilePart("file", File(it), notice.uri!!, ctx)
                 val filename = notice.filename ?: "archivo"
                 filenamePart = createPartFromString(filename)
             }
@@ -319,10 +317,10 @@ class RESTHelper private constructor() : TwitterApiClient() {
                 && bodyPart != null
                 && tokenPart != null
                 && siteIdPart != null
-                && prepareFilePart != null
+                && filePart != null
                 && filenamePart != null) {
             // The !! is needed because vars assigned inside a lambda cannot be smart-cast.
-            tribunaSendNoticeService.setNotice(prepareFilePart!!, filenamePart!!, titlePart, summaryPart, bodyPart, tokenPart, siteIdPart).enqueue(SetNoticaCallback(listener))
+            tribunaSendNoticeService.setNotice(filePart!!, filenamePart!!, titlePart, summaryPart, bodyPart, tokenPart, siteIdPart).enqueue(SetNoticaCallback(listener))
         } else {
             listener.addNoticeKO("")
         }
@@ -433,18 +431,18 @@ class RESTHelper private constructor() : TwitterApiClient() {
 
     // Read post
     fun addPostToRead(preferences: SharedPreferences, post: Post) {
-        var readNews = preferences.getString("readPost", "") ?: ""
-        readNews += "," + post.identifier
+        var readPosts = preferences.getString("readPost", "") ?: ""
+        readPosts += "," + post.identifier
         val editor = preferences.edit()
-        editor.putString("readPost", readNews)
+        editor.putString("readPost", readPosts)
         editor.apply()
         editor.commit()
     }
 
     fun isPostRead(preferences: SharedPreferences, post: Post): Boolean {
         if (preferences.getString("readPost", null) != null) {
-            val readNews = preferences.getString("readPost", "")
-            if (readNews != null && readNews.split(",").contains(post.identifier.toString())) {
+            val readPosts = preferences.getString("readPost", "")
+            if (readPosts != null && readPosts.split(",").contains(post.identifier.toString())) {
                 return true
             }
         }
@@ -504,21 +502,21 @@ class RESTHelper private constructor() : TwitterApiClient() {
     inner class DeserializerJson : JsonDeserializer<News> {
         @Throws(JsonParseException::class)
         override fun deserialize(je: JsonElement, type: Type, jdc: JsonDeserializationContext): News {
-            var post = Gson().fromJson(je, News::class.java)
+            var news = Gson().fromJson(je, News::class.java)
             val json = je.asJsonObject
             // The top-level parse counts as a News only when it yields an identifier; otherwise
             // the "news" object is parsed instead.
-            if (post.identifier == null) {
-                post = Gson().fromJson(json.get("news"), News::class.java)
+            if (news.identifier == null) {
+                news = Gson().fromJson(json.get("news"), News::class.java)
             }
             // Recuperamos los slugs
             json.get("news")?.let {
                 it.asJsonObject.get("_slugs")?.let {
                     val listType = object : TypeToken<List<String>>() {}.type
-                    post.slugs = Gson().fromJson(it, listType)
+                    news.slugs = Gson().fromJson(it, listType)
                 }
             }
-            return post
+            return news
         }
     }
 

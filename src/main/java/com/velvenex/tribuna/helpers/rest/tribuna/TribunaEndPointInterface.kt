@@ -104,7 +104,7 @@ interface TribunaEndPointInterface {
     @GET("apis/noticia_comments")
     fun getComentNews(
             //id de la noticia cuyos comentarios se consultan
-            @Query("id") idComentario: String,
+            @Query("id") idNews: String,
             //Número de pagina a cargar
             @Query("page") page: Int
     ): Call<ComentarioResponse>
@@ -113,7 +113,7 @@ interface TribunaEndPointInterface {
     @GET("apis/post_comments")
     fun getCommentsPost(
             // id del post cuyos comentarios se consultan
-            @Query("id") idComentario: String,
+            @Query("id") idPost: String,
             // Número de pagina a cargar
             @Query("page") page: Int
     ): Call<ComentarioResponse>
@@ -156,7 +156,7 @@ interface TribunaEndPointInterface {
     @POST("apis/registerJournalist")
     fun setRegistroUser(
             //Objeto json con los datos del usuario a registrar
-            @Body notice: AddUser?
+            @Body user: AddUser?
     ): Call<ResponseComment>
 
     /**
