@@ -59,31 +59,31 @@ class DetalleBlogFragment : BaseFragment() {
                 // leaves the page unmarked.
                 try {
                     isVisibleSeguir = true
-                    val old = ConstantHelper.listaPost[position]
-                    var old2 = ""
-                    var newPost: Post? = null
+                    val actual = ConstantHelper.listaPost[position]
+                    var siguiente = ""
+                    var postSiguiente: Post? = null
                     if (ConstantHelper.listaPost.size > position + 1 && ConstantHelper.listaPost[position + 1] is Post) {
-                        newPost = ConstantHelper.listaPost[position + 1] as Post
-                        newPost.title?.let {
+                        postSiguiente = ConstantHelper.listaPost[position + 1] as Post
+                        postSiguiente.title?.let {
                             cargarSeguirLeyendo(it)
                         }
-                        old2 = newPost.identifier.toString()
+                        siguiente = postSiguiente.identifier.toString()
                     } else {
                         isVisibleSeguir = false
                         contentSeguir.visibility = View.GONE
                     }
-                    var old3 = ""
+                    var anterior = ""
                     if (position - 1 >= 0 && ConstantHelper.listaPost[position - 1] is Post) {
-                        val newPostOld = ConstantHelper.listaPost[position - 1] as Post
-                        old3 = newPostOld.identifier.toString()
+                        val postAnterior = ConstantHelper.listaPost[position - 1] as Post
+                        anterior = postAnterior.identifier.toString()
                     }
-                    if (old is Post) {
-                        RESTHelper.instance.addPostToRead(preferences, old)
+                    if (actual is Post) {
+                        RESTHelper.instance.addPostToRead(preferences, actual)
 
-                        old.identifier?.let {
-                            // Passes the current, next (old2) and previous (old3) identifiers.
+                        actual.identifier?.let {
+                            // Passes the current, next and previous identifiers.
                             // Either neighbour is empty when it is missing or not a Post.
-                            RESTHelper.instance.cancelDetailsPostCall(it,old2,old3)
+                            RESTHelper.instance.cancelDetailsPostCall(it,siguiente,anterior)
                         }
 
                         ConstantHelper.idPostPosition = position
@@ -101,8 +101,8 @@ class DetalleBlogFragment : BaseFragment() {
         }
         // Sets the panel for the starting page before the pager shows it.
         if (ConstantHelper.listaPost.size > (position + 1) && ConstantHelper.listaPost[position + 1] is Post) {
-            val act1 = ConstantHelper.listaPost[position + 1] as Post
-            act1.title?.let {
+            val postSiguiente = ConstantHelper.listaPost[position + 1] as Post
+            postSiguiente.title?.let {
                 cargarSeguirLeyendo(it)
             }
         }

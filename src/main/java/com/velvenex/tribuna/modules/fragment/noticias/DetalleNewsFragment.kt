@@ -42,16 +42,16 @@ class DetalleNewsFragment : BaseFragment() {
 
     private fun setUpViews() {
         cambiarTamano(ConstantHelper.tamanoSelect)
-        var title : String? = ""
+        var transitionName : String? = ""
         arguments?.let {
-            title = it.getString("transitionName")
+            transitionName = it.getString("transitionName")
         }
         isVisibleSeguir = true
         // Without an activity, setup stops before the adapter or listeners are attached.
         val pref : SharedPreferences = act?.run {getSharedPreferences(packageName, Context.MODE_PRIVATE )} ?: return
 
         // The adapter is null when no "transitionName" argument was passed.
-        val adapterViewPager = title?.let { NewsFragmentAdapter(childFragmentManager, it) }
+        val adapterViewPager = transitionName?.let { NewsFragmentAdapter(childFragmentManager, it) }
         requireView().viewPagerDetalle.adapter = adapterViewPager
         requireView().viewPagerDetalle.addOnPageChangeListener(object:
             ViewPager.OnPageChangeListener {
@@ -68,11 +68,11 @@ class DetalleNewsFragment : BaseFragment() {
                     val news: Any = ConstantHelper.listaNews[i]
                     // The next and previous identifiers are passed on only when those neighbours
                     // are News; otherwise they stay empty strings.
-                    var tituloNext = ""
+                    var siguiente = ""
                     isVisibleSeguir = true
                     if(ConstantHelper.listaNews.size> i+1 && ( ConstantHelper.listaNews[i+1] is News) ){
                         val next =  ConstantHelper.listaNews[i+1] as News
-                        tituloNext = next.identifier.toString()
+                        siguiente = next.identifier.toString()
                         next.title?.let { cargarSeguirLeyendo(it) }
                     }else if(ConstantHelper.listaNews.size> i+1 && ConstantHelper.listaNews[i+1] is Post){
                         val next =  ConstantHelper.listaNews[i+1] as Post
@@ -84,13 +84,13 @@ class DetalleNewsFragment : BaseFragment() {
 
                     var anterior = ""
                     if( i - 1 >= 0 && ConstantHelper.listaNews[i-1] is News ){
-                        val next =  ConstantHelper.listaNews[i-1] as News
-                        anterior = next.stringIdentifier() ?: ""
+                        val prev =  ConstantHelper.listaNews[i-1] as News
+                        anterior = prev.stringIdentifier() ?: ""
                     }
 
                     if(news is News) {
                         val idNews = news.stringIdentifier() ?: ""
-                        RESTHelper.getInstance().cancelDetailsCall(idNews, tituloNext, anterior )
+                        RESTHelper.getInstance().cancelDetailsCall(idNews, siguiente, anterior )
                         RESTHelper.getInstance().addNewsToRead(pref, news)
                         ConstantHelper.idNewsPosition = i
                     } else if(news is Post) {
@@ -173,18 +173,18 @@ class DetalleNewsFragment : BaseFragment() {
      */
     private fun cambiarTamano(idTamano: Int){
         act?.apply {
-            val b =  resources.getDimension(R.dimen.ts15)
-            val bi =  resources.getDimension(R.dimen.ts12)
+            val titulo =  resources.getDimension(R.dimen.ts15)
+            val subtitulo =  resources.getDimension(R.dimen.ts12)
 
-            requireView().txtTituSeguir.setTextSize(TypedValue.COMPLEX_UNIT_PX,  ConstantHelper.calcularSize(idTamano,b) )
-            requireView().txtSubTituSeguir.setTextSize(TypedValue.COMPLEX_UNIT_PX,  ConstantHelper.calcularSize(idTamano,bi) )
+            requireView().txtTituSeguir.setTextSize(TypedValue.COMPLEX_UNIT_PX,  ConstantHelper.calcularSize(idTamano,titulo) )
+            requireView().txtSubTituSeguir.setTextSize(TypedValue.COMPLEX_UNIT_PX,  ConstantHelper.calcularSize(idTamano,subtitulo) )
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onScrollView(eVent : ScrollNews ) {
-        if(eVent.isVisible){
-            this.onScroll(eVent.scrolly, eVent.maxScroll)
+    fun onScrollView(event : ScrollNews ) {
+        if(event.isVisible){
+            this.onScroll(event.scrolly, event.maxScroll)
         }else{
             requireView().contentSeguir.visibility = View.GONE
         }

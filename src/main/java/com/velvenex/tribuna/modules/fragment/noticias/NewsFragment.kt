@@ -512,14 +512,15 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         }
     }
 
-    // Spreads the paragraphs of the body over the three web views; returns true when the middle ad block is used
+    // Spreads the paragraphs of the body over the three web views; returns true when the third
+    // one is used, which keeps the related block between the second and the third shown
     internal fun cargarWebsViews(): Boolean {
         // The pattern has no regex metacharacters, so this splits on the literal closing tag.
         // Trailing empty pieces are dropped, and "</p>" is appended back to every piece below,
         // including a last one that had no closing tag. Throws if news is null.
         val splitHtml = news!!.getText().split("</p>".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        var hayAdsContent = false
+        var hayRel = false
 
         // Shared by all three views: every link tapped in the body is handed to an external
         // ACTION_VIEW activity, and returning true stops the WebView from navigating itself.
@@ -542,21 +543,21 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
         webViewDet3.settings.setSupportMultipleWindows(true)
         webViewDet3.setHorizontalScrollBarEnabled(false)
 
-        val parte1 = StringBuilder()
-        val cabeceraParte2 = StringBuilder()
-        val cabeceraParte3 = StringBuilder()
+        val parteMedio = StringBuilder()
+        val parteInicio = StringBuilder()
+        val parteFinal = StringBuilder()
 
         // Exactly 3 pieces still take the single-view branch; splitting starts at 4.
         if (splitHtml.size > 3) {
-            cabeceraParte2.append(splitHtml[0]).append("</p>")
-            cabeceraParte2.append(splitHtml[1]).append("</p>")
+            parteInicio.append(splitHtml[0]).append("</p>")
+            parteInicio.append(splitHtml[1]).append("</p>")
 
             if (splitHtml.size > 6) {
                 for (x in 2..5) {
-                    parte1.append(splitHtml[x]).append("</p>")
+                    parteMedio.append(splitHtml[x]).append("</p>")
                 }
                 for (x in 6 until splitHtml.size) {
-                    cabeceraParte3.append(splitHtml[x]).append("</p>")
+                    parteFinal.append(splitHtml[x]).append("</p>")
                 }
 
                 webViewDet3.clearFormData()
@@ -564,7 +565,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                 // reference being gone if the view was destroyed before the runnable runs.
                 webViewDet3.post {
                     if (webViewDet3 != null) {
-                        var textoContent = cabeceraParte3.toString()
+                        var textoContent = parteFinal.toString()
                         textoContent = ConstantHelper.textoNewsFont(textoContent)
                         // With a null base URL, a protocol-relative embed link has no scheme to
                         // inherit, so an explicit http: is added.
@@ -572,10 +573,10 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
                         webViewDet3.loadDataWithBaseURL(null, textoContent, "text/html", "UTF-8", null)
                     }
                 }
-                hayAdsContent = true
+                hayRel = true
             } else {
                 for (x in 2 until splitHtml.size) {
-                    parte1.append(splitHtml[x]).append("</p>")
+                    parteMedio.append(splitHtml[x]).append("</p>")
                 }
                 contentRelacNew.visibility = View.GONE
             }
@@ -588,13 +589,13 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             }
             webViewDet2.post {
                 if (webViewDet2 != null) {
-                    webViewDet2.loadDataWithBaseURL(null, ConstantHelper.textoNewsFont(parte1.toString()), "text/html", "UTF-8", null)
+                    webViewDet2.loadDataWithBaseURL(null, ConstantHelper.textoNewsFont(parteMedio.toString()), "text/html", "UTF-8", null)
                 }
             }
 
         } else {
             for (x in splitHtml.indices) {
-                cabeceraParte2.append(splitHtml[x]).append("</p>")
+                parteInicio.append(splitHtml[x]).append("</p>")
             }
 
             contentAdIni.visibility = View.GONE
@@ -612,11 +613,11 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
 
         webViewDetalles.post {
             if (webViewDetalles != null) {
-                webViewDetalles.loadDataWithBaseURL(null, ConstantHelper.textoNewsFont(cabeceraParte2.toString()), "text/html", "UTF-8", null)
+                webViewDetalles.loadDataWithBaseURL(null, ConstantHelper.textoNewsFont(parteInicio.toString()), "text/html", "UTF-8", null)
             }
         }
 
-        return hayAdsContent
+        return hayRel
     }
 
     /**
