@@ -200,14 +200,14 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
         animLogo.addListener(object : Animator.AnimatorListener {
             // The logo is shown and the loading animation hidden as the slide begins, so only the
             // logo is seen moving.
-            override fun onAnimationStart(animInit: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 val imgProvincias = findViewById<ImageView>(R.id.imgProvincias)
                 imgProvincias.visibility = View.VISIBLE
                 val mAnimationView = findViewById<LottieAnimationView>(R.id.loading)
                 mAnimationView.visibility = View.GONE
             }
 
-            override fun onAnimationEnd(animInit: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 // 150 ms after the logo lands, the corner images start, headed for MainActivity.
                 Handler().postDelayed({
                     isCabecera = false
@@ -232,14 +232,14 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
         val animLogo = ObjectAnimator.ofFloat(findViewById<View>(R.id.imgProvincias), "translationY", -VelvenexGeneralHelper.getScreenHeight(this@SplashActivity).toFloat(), 0F)
         animLogo.duration = 500
         animLogo.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animInit: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 val imgProvincias = findViewById<ImageView>(R.id.imgProvincias)
                 imgProvincias.visibility = View.VISIBLE
                 val mAnimationView = findViewById<LottieAnimationView>(R.id.loading)
                 mAnimationView.visibility = View.GONE
             }
 
-            override fun onAnimationEnd(animInit: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Same chain as cargarMain, but isCabecera true sends it to CabecerasActivity.
                 Handler().postDelayed({
                     isCabecera = true
@@ -303,11 +303,11 @@ class SplashActivity : SCORActivity(), TribunaRegisterUserListener, IneMunicipio
             val finalRunable = runnable
             animRincon.duration = 300
             animRincon.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animInit: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                     Handler().postDelayed(finalRunableVis, (0).toLong())
                 }
 
-                override fun onAnimationEnd(animInit: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     Handler().postDelayed(finalRunable, (50).toLong())
                 }
 

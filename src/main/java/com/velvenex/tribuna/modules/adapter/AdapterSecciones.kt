@@ -14,7 +14,7 @@ import com.velvenex.tribuna.helpers.ConstantHelper
 import com.velvenex.tribuna.helpers.pojos.tribuna.Secciones
 
 /**
- * This has the same shape as AdapterSecciones but has no click handling. Its rows use the
+ * This has the same shape as AdapterSeccionMenu but has no click handling. Its rows use the
  * item_discreter layout.
  */
 class AdapterSecciones(private val ctx: Context, private var listSecciones: MutableList<Secciones>) : RecyclerView.Adapter<AdapterSecciones.MenuHolder>() {

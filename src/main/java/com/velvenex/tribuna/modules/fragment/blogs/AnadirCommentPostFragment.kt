@@ -178,13 +178,13 @@ class AnadirCommentPostFragment : BaseFragment(), TribunaAddCommentListener {
         if(act != null){
             // The normal dimension sizes the labels and inputs. The bold one sizes the heading and
             // both buttons.
-            val tituloNoticia = act.resources.getDimension(R.dimen.texto_noraml)
+            val normal = act.resources.getDimension(R.dimen.texto_noraml)
             val negrita = act.resources.getDimension(R.dimen.texto_bold)
 
             requireView().findViewById<TextView>(R.id.textTituComAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, normal))
             requireView().findViewById<TextView>(R.id.textTituUsuAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, normal))
             requireView().findViewById<TextView>(R.id.textTituAddComment)
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita))
             requireView().findViewById<TextView>(R.id.txtEnviarComment)
@@ -192,9 +192,9 @@ class AnadirCommentPostFragment : BaseFragment(), TribunaAddCommentListener {
             requireView().findViewById<TextView>(R.id.txtCancelComment)
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, negrita))
             requireView().findViewById<EditText>(R.id.editUsuAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, normal))
             requireView().findViewById<EditText>(R.id.editComAddNews)
-                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, tituloNoticia))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ConstantHelper.calcularSize(idTamano, normal))
 
         }
     }

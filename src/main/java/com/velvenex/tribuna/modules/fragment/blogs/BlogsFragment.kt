@@ -153,19 +153,19 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                 val listGuardar = ArrayList<Blog>()
                 var guardar = false
                 //recorro la lista de blogs; los blogs desde el día actual van primero
-                for (blog in blogsList) {
-                    if (dayActual.equals(blog.day, ignoreCase = true)) {
+                for (dia in blogsList) {
+                    if (dayActual.equals(dia.day, ignoreCase = true)) {
                         guardar = true
                     }
-                    val list = blog.blogs
+                    val list = dia.blogs
 
                     if (list != null) {
-                        for (blog1 in list) {
-                            blog1.dayOfWeek = blog.day
+                        for (blog in list) {
+                            blog.dayOfWeek = dia.day
                             if (guardar) {
-                                listResult.add(blog1)
+                                listResult.add(blog)
                             } else {
-                                listGuardar.add(blog1)
+                                listGuardar.add(blog)
                             }
                         }
                     }
@@ -255,9 +255,9 @@ class BlogsFragment : BaseFragment(), TribunaBlogsListener, TribunaPostLastListe
                 requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog).post {
                     val act = this@BlogsFragment.act
                     if (act != null && requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog).getViewHolder(0) != null) {
-                        val adapterBlogers = requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog).getViewHolder(0) as AdapterBlogers.BlogHolder
+                        val holder = requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog).getViewHolder(0) as AdapterBlogers.BlogHolder
 
-                        adapterBlogers.txtNomBloger.setTextColor(VelvenexGeneralHelper.getColor(act, R.color.colorPrimary))
+                        holder.txtNomBloger.setTextColor(VelvenexGeneralHelper.getColor(act, R.color.colorPrimary))
                         (requireView().findViewById<DiscreteScrollView>(R.id.discreteBlog).getViewHolder(0) as AdapterBlogers.BlogHolder).txtDiaSemana.setTextColor(VelvenexGeneralHelper.getColor(act, R.color.colorPrimary))
                     }
                 }

@@ -734,17 +734,17 @@ class PostFragment : BaseFragment(), TribunaDetallePostListener, ObservableScrol
 
         act?.let { act ->
 
-            val mNumberOfColumns = act.resources.getDimension(R.dimen.ts15)
-            val mNumberOfRows = act.resources.getDimension(R.dimen.ts12)
+            val sumario = act.resources.getDimension(R.dimen.ts15)
+            val fecha = act.resources.getDimension(R.dimen.ts12)
             val titulo = act.resources.getDimension(R.dimen.ts25)
             val content = act.resources.getDimension(R.dimen.ts18)
 
             requireView().findViewById<TextView>(R.id.txtSeccion).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, content))
             requireView().findViewById<TextView>(R.id.txtTituloNew).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, titulo))
-            requireView().findViewById<TextView>(R.id.txtSumary).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, mNumberOfColumns))
+            requireView().findViewById<TextView>(R.id.txtSumary).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, sumario))
             requireView().findViewById<TextView>(R.id.txtAutorNew).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, content))
-            requireView().findViewById<TextView>(R.id.txtDiaPost).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, mNumberOfColumns))
-            requireView().findViewById<TextView>(R.id.txtFechaNew).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, mNumberOfRows))
+            requireView().findViewById<TextView>(R.id.txtDiaPost).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, sumario))
+            requireView().findViewById<TextView>(R.id.txtFechaNew).setTextSize(TypedValue.COMPLEX_UNIT_PX, calcularSize(idTamano, fecha))
 
 
             post?.let { pojo ->

@@ -177,12 +177,12 @@ class AddNoticeFragment : BaseFragment(), TribunaAddNoticeListener {
                     R.layout.item_contacto, null, true)
             val textContent = view.findViewById<TextView>(R.id.textContent)
             val textoMail = view.findViewById<TextView>(R.id.textViewContacto)
-            val btnGmail = view.findViewById<Button>(R.id.btnContactoTribuna)
-            val btnOutlook = view.findViewById<Button>(R.id.btnAppMovil)
-            val btnCacnel = view.findViewById<Button>(R.id.btnCancelarCon)
-            btnGmail.text = getString(R.string.galeria)
-            btnOutlook.text = getString(R.string.camara)
-            btnCacnel.text = getString(R.string.cancelar)
+            val btnGaleria = view.findViewById<Button>(R.id.btnContactoTribuna)
+            val btnCamara = view.findViewById<Button>(R.id.btnAppMovil)
+            val btnCancelar = view.findViewById<Button>(R.id.btnCancelarCon)
+            btnGaleria.text = getString(R.string.galeria)
+            btnCamara.text = getString(R.string.camara)
+            btnCancelar.text = getString(R.string.cancelar)
             textContent.text = getString(R.string.titu_camara)
             textoMail.visibility = View.GONE
 
@@ -203,7 +203,7 @@ class AddNoticeFragment : BaseFragment(), TribunaAddNoticeListener {
                     .show()
 
             // Cancel only closes the dialog; it is wired outside the dialog's own listeners.
-            btnCacnel.setOnClickListener(View.OnClickListener { customDialog.dismiss() })
+            btnCancelar.setOnClickListener(View.OnClickListener { customDialog.dismiss() })
         }
     }
 
