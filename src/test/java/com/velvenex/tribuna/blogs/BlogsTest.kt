@@ -68,7 +68,7 @@ class BlogsTest : PruebaNoticias() {
     fun filasGrandesCadaCuatroAnuncioCadaSieteYLeidos() {
         abrirBlogs()
         val tipos = (0..9).map { lista().fila(it); lista().findViewHolderForAdapterPosition(it)!!.javaClass.simpleName.take(5) }
-        assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMod", "PostF", "PostV"), tipos)
+        assertEquals(listOf("PostF", "PostV", "PostV", "PostV", "PostF", "PostV", "PostV", "AdMob", "PostF", "PostV"), tipos)
         val marca = { id: Int -> IconTextView(act).apply { setText(id) }.text.toString() }
         assertEquals(listOf(marca(R.string.icon_no_leido), marca(R.string.icon_leido), marca(R.string.icon_no_leido)),
                 (listOf(lista().fila(0).findViewById<TextView>(R.id.iconLeido)) + (1..2).map { lista().fila(it).findViewById<TextView>(R.id.iconLeidoP) })

@@ -48,7 +48,7 @@ class BlogsAdapter(
     companion object {
         private const val TYPE_POST = 1
         private const val TYPE_FIRST_POST = 2
-        private const val TYPE_ADMOD = 3
+        private const val TYPE_ADMOB = 3
     }
 
     /**
@@ -83,7 +83,7 @@ class BlogsAdapter(
                 val view: View =
                     LayoutInflater.from(parent.context).inflate(R.layout.notice_admob_view,
                         parent, false)
-                AdModViewHolder(view)
+                AdMobViewHolder(view)
             }
         }
     }
@@ -217,7 +217,7 @@ class BlogsAdapter(
             holder.txtNumComment.visibility = View.GONE
             holder.imgComment.visibility = View.GONE
 
-        } else if (holder is AdModViewHolder) {
+        } else if (holder is AdMobViewHolder) {
             // An AdView can have only one parent. It is detached from whichever holder showed it
             // before, and this holder's previous ad is removed, before it is added here.
             val mAdView = postList[position] as AdView
@@ -240,7 +240,7 @@ class BlogsAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            postList[position] is AdView -> TYPE_ADMOD
+            postList[position] is AdView -> TYPE_ADMOB
             (position % 4) == 0 -> TYPE_FIRST_POST
             else -> TYPE_POST
         }
@@ -341,7 +341,7 @@ class BlogsAdapter(
 
     }
 
-    class AdModViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class AdMobViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val adViewContent: RelativeLayout = view.findViewById(R.id.contentAdMod)
     }
 

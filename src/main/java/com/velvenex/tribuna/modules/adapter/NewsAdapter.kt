@@ -86,7 +86,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
                 val v = inflater.inflate(R.layout.item_new_destacada, parent, false)
                 NewsDestacadaViewHolder(v)
             }
-            TYPE_ADMOD -> {
+            TYPE_ADMOB -> {
                 // Inflated with the parent's context, unlike the other layouts, which use the
                 // Activity's inflater.
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.notice_admob_view, parent, false)
@@ -586,7 +586,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
             (position == 0) && ((newsList[position] as News).isDestacada)-> TYPE_NEW_DESTACADA
             position == 0 -> TYPE_FIRST_NEW
             position == 1 && (newsList[0] as News).isDestacada -> TYPE_FIRST_NEW
-            newsList[position] is AdView -> TYPE_ADMOD
+            newsList[position] is AdView -> TYPE_ADMOB
             newsList[position] is News && ((newsList[position] as News).title?.length ?: 0) > 70 -> TYPE_NEW_WIDTH
             newsList[position] is News -> TYPE_NEW
             newsList[position] is Post -> TYPE_POST
@@ -801,7 +801,7 @@ class NewsAdapter(private val ctx: Context, private var newsList: MutableList<An
         private const val TYPE_NEW = 0
         private const val TYPE_FIRST_NEW = 2
         private const val TYPE_NEW_WIDTH = 4
-        private const val TYPE_ADMOD = 3
+        private const val TYPE_ADMOB = 3
         private const val TYPE_POST = 5
         private const val TYPE_NEW_DESTACADA = 6
     }
