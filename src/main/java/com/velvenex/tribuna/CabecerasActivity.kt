@@ -43,12 +43,12 @@ class CabecerasActivity : AppCompatActivity(), TribunaSubscriptionListener, Trib
         // Runs after layout, because the height is still 0 in onCreate. With a height of 1000,
         // items are 800 wide and 800*150/267 = 449 high, which keeps a 267:150 ratio.
         discreteScrollView.post {
-            val percentWidht = discreteScrollView.height * 4 / 5
-            val percentHeight = percentWidht * 150 / 267
+            val itemWidth = discreteScrollView.height * 4 / 5
+            val itemHeight = itemWidth * 150 / 267
 
             discreteScrollView.adapter = CabeceraAdapter(this,
                 ConstantHelper.cabeceras.toMutableList(),
-                percentHeight, percentWidht, true, { position: Int ->
+                itemHeight, itemWidth, true, { position: Int ->
                     cargarMain(position)
                 }
             )
