@@ -141,7 +141,7 @@ class NewsFragment : BaseFragment(), TribunaDetalleNewsListener, ObservableScrol
             }
 
             // Touches are intercepted through fragment_root.
-            scrollView.setTouchInterceptionViewGroup(view.findViewById<View>(R.id.fragment_root) as ViewGroup)
+            scrollView.setTouchInterceptionViewGroup(view.findViewById<ViewGroup>(R.id.fragment_root))
             scrollView.setScrollViewCallbacks(this)
 
             // Entries opened from a notification hide the toolbar and set a section code that
